@@ -1,0 +1,278 @@
+package unnamed;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.ellevik.whois.WhoisActivity;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public final class DnsLookupTask extends AsyncTask<Object, Void, List> {
+
+	private long queryTime;
+	private ProgressDialog progressDialog;
+	private String errorMessage;
+	final WhoisActivity activity;
+
+	public DnsLookupTask(WhoisActivity whoisActivity) {
+		this.activity = whoisActivity;
+		queryTime = 0L;
+		errorMessage = null;
+	}
+
+	@Override
+	protected final List doInBackground(final Object... params) {
+
+		return queryRecords();
+
+	}
+
+	@Override
+	protected final void onCancelled(List result) {
+		progressDialog.dismiss();
+	}
+
+	@Override
+	protected final void onPostExecute(final List result) {
+		progressDialog.dismiss();
+		
+		if(!TextUtils.isEmpty(errorMessage)) {
+			Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
+		}
+		
+		if (result != null && !result.isEmpty()) {
+			final StringBuilder sb = new StringBuilder();
+			int type = 0;
+			for (final Object obj : result) {
+				final DnsRecord record = (DnsRecord) obj;
+				if (type != 0 && type != record.getType()) {
+					sb.append("<br />");
+				}
+				type = record.getType();
+				
+				switch (record.getType()) {
+				case 1:
+					final ARecord aRecord = (ARecord) record;
+					sb.append(aRecord.getName())
+							.append("&nbsp;&nbsp;")
+							.append(WhoisActivity.getDnsClassName(aRecord.getDnsClass()))
+							.append("&nbsp;&nbsp;<b>A</b>&nbsp;&nbsp;")
+							.append(aRecord.getAddress().getHostAddress())
+							.append("<br />");
+					break;
+				case 28:
+					final AaaaRecord aaaaRecord = (AaaaRecord) record;
+					sb.append(aaaaRecord.getName())
+							.append("&nbsp;&nbsp;")
+							.append(WhoisActivity.getDnsClassName(aaaaRecord.getDnsClass()))
+							.append("&nbsp;&nbsp;<b>AAAA</b>&nbsp;&nbsp;")
+							.append(aaaaRecord.getAddress().getHostAddress())
+							.append("<br />");
+					break;
+				case 42:
+					final AplRecord aplRecord = (AplRecord) record;
+					for (final Object aplObj : aplRecord.getElements()) {
+						sb.append(aplRecord.getName())
+								.append("&nbsp;&nbsp;")
+								.append(WhoisActivity.getDnsClassName(aplRecord.getDnsClass()))
+								.append("&nbsp;&nbsp;<b>APL</b>&nbsp;&nbsp;")
+								.append(aplObj.toString()).append("<br />");
+					}
+					break;
+				case 5:
+					final CnameRecord cnameRecord = (CnameRecord) record;
+					sb.append(cnameRecord.getName()).append("&nbsp;&nbsp;")
+							.append(WhoisActivity.getDnsClassName(cnameRecord.getDnsClass()))
+							.append("&nbsp;&nbsp;<b>CNAME</b>&nbsp;&nbsp;")
+							.append(cnameRecord.getCanonicalName()).append("<br />");
+					break;
+				case 39:
+					final DnameRecord dnameRecord = (DnameRecord) record;
+					sb.append(dnameRecord.getName()).append("&nbsp;&nbsp;")
+							.append(WhoisActivity.getDnsClassName(dnameRecord.getDnsClass()))
+							.append("&nbsp;&nbsp;<b>DNAME</b>&nbsp;&nbsp;")
+							.append(dnameRecord.getDelegationName()).append("<br />");
+					break;
+				case 29:
+					final LocRecord locRecord = (LocRecord) record;
+					sb.append(locRecord.getName())
+							.append("&nbsp;&nbsp;")
+							.append(WhoisActivity.getDnsClassName(locRecord.getDnsClass()))
+							.append("&nbsp;&nbsp;<b>LOC</b>&nbsp;&nbsp;")
+							.append(locRecord.getLatitude())
+							.append("&nbsp;&nbsp;")
+							.append(locRecord.getLongitude())
+							.append("&nbsp;&nbsp;")
+							.append(locRecord.getAltitude())
+							.append("&nbsp;&nbsp;")
+							.append(locRecord.getSize())
+							.append("&nbsp;&nbsp;").append(locRecord.getHorizontalPrecision())
+							.append("<br />");
+					break;
+				case 15:
+					final MxRecord mxRecord = (MxRecord) record;
+					sb.append(mxRecord.getName()).append("&nbsp;&nbsp;")
+							.append(WhoisActivity.getDnsClassName(mxRecord.getDnsClass()))
+							.append("&nbsp;&nbsp;<b>MX</b>&nbsp;&nbsp;")
+							.append(mxRecord.getPriority()).append("&nbsp;&nbsp;")
+							.append(mxRecord.getTarget().toString()).append("<br />");
+					break;
+				case 2:
+					final NsRecord nsRecord = (NsRecord) record;
+					sb.append(nsRecord.getName()).append("&nbsp;&nbsp;")
+							.append(WhoisActivity.getDnsClassName(nsRecord.getDnsClass()))
+							.append("&nbsp;&nbsp;<b>NS</b>&nbsp;&nbsp;")
+							.append(nsRecord.getTarget()).append("<br />");
+					break;
+				case 12:
+					final PtrRecord ptrRecord = (PtrRecord) record;
+					sb.append(ptrRecord.getName()).append("&nbsp;&nbsp;")
+							.append(WhoisActivity.getDnsClassName(ptrRecord.getDnsClass()))
+							.append("&nbsp;&nbsp;<b>PTR</b>&nbsp;&nbsp;")
+							.append(ptrRecord.getTarget()).append("<br />");
+					break;
+				case 17:
+					final RpRecord rpRecord = (RpRecord) record;
+					sb.append(rpRecord.getName())
+							.append("&nbsp;&nbsp;")
+							.append(WhoisActivity.getDnsClassName(rpRecord.getDnsClass()))
+							.append("&nbsp;&nbsp;<b>RP</b>&nbsp;&nbsp;")
+							.append(rpRecord.getMailbox()).append("&nbsp;&nbsp;")
+							.append(rpRecord.getTextDomain()).append("<br />");
+					break;
+				case 6:
+					final SoaRecord soaRecord = (SoaRecord) record;
+					sb.append(soaRecord.getName())
+							.append("&nbsp;&nbsp;")
+							.append(WhoisActivity.getDnsClassName(soaRecord.getDnsClass()))
+							.append("&nbsp;&nbsp;<b>SOA</b>&nbsp;&nbsp;")
+							.append(soaRecord.getHost().toString())
+							.append("&nbsp;&nbsp;")
+							.append(soaRecord.getAdmin())
+							.append("&nbsp;&nbsp;")
+							.append(soaRecord.getSerial())
+							.append("&nbsp;&nbsp;")
+							.append(soaRecord.getRefresh())
+							.append("&nbsp;&nbsp;")
+							.append(soaRecord.getRetry())
+							.append("&nbsp;&nbsp;")
+							.append(soaRecord.getExpire())
+							.append("&nbsp;&nbsp;")
+							.append(soaRecord.getMinimum())
+							.append("<br />");
+					break;
+				case 99:
+					final SpfRecord spfRecord = (SpfRecord) record;
+
+					for (final Object texts : spfRecord.getStrings()) {
+						sb.append(spfRecord.getName())
+								.append("&nbsp;&nbsp;")
+								.append(WhoisActivity.getDnsClassName(spfRecord.getDnsClass()))
+								.append("&nbsp;&nbsp;<b>SPF</b>&nbsp;&nbsp;")
+								.append(TextUtils.htmlEncode(texts.toString())).append("<br />");
+					}
+					break;
+				case 33:
+					final SrvRecord srvRecord = (SrvRecord) record;
+					sb.append(srvRecord.getName())
+							.append("&nbsp;&nbsp;")
+							.append(WhoisActivity.getDnsClassName(srvRecord.getDnsClass()))
+							.append("&nbsp;&nbsp;<b>SRV</b>&nbsp;&nbsp;")
+							.append(srvRecord.getPriority())
+							.append("&nbsp;&nbsp;")
+							.append(srvRecord.getWeight())
+							.append("&nbsp;&nbsp;")
+							.append(srvRecord.getPort())
+							.append("&nbsp;&nbsp;").append(srvRecord.getTarget())
+							.append("<br />");
+					break;
+				case 16:
+					final TxtRecord txtRecord = (TxtRecord) record;
+
+					for (final Object texts : txtRecord.getStrings()) {
+						sb.append(txtRecord.getName())
+								.append("&nbsp;&nbsp;")
+								.append(WhoisActivity.getDnsClassName(txtRecord.getDnsClass()))
+								.append("&nbsp;&nbsp;<b>TXT</b>&nbsp;&nbsp;")
+								.append(TextUtils.htmlEncode(texts.toString())).append("<br />");
+					}
+					break;
+				}
+			}
+			
+			sb.append("<br /><b>Total Query Time:</b> ").append(queryTime)
+					.append("msec<br />");
+			WhoisActivity.showResult(this.activity, "DNS results for " + WhoisActivity.getDomainInput(activity)
+					.getText().toString(), sb.toString());
+			if(WhoisActivity.getShareMenuItem(this.activity) != null) {
+				WhoisActivity.getShareMenuItem(this.activity).setVisible(true);
+			}
+		}
+	}
+
+	@Override
+	protected final void onPreExecute() {
+		if(WhoisActivity.getShareMenuItem(this.activity) != null) {
+			WhoisActivity.getShareMenuItem(this.activity).setVisible(false);
+		}
+		progressDialog = new ProgressDialog(this.activity);
+		progressDialog.setCanceledOnTouchOutside(false);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog.setTitle("DNS");
+		progressDialog.setMessage("Looking up "
+				+ WhoisActivity.getDomainInput(this.activity).getText().toString().trim() + " ...");
+		progressDialog.setCancelable(true);
+		progressDialog.show();
+	}
+
+	private List queryRecords() {
+		final long now = System.currentTimeMillis();
+
+		final List results = new ArrayList();
+
+		if (Build.VERSION.SDK_INT == 8) {
+			System.setProperty("java.net.preferIPv6Addresses",
+					Boolean.FALSE.toString());
+		}
+
+		String query = WhoisActivity.getDomainInput(activity).getText().toString().trim()
+				.replaceAll(" ", "");
+
+		if (WhoisActivity.isIpAddress(query)) {
+			try {
+				final DnsRecord[] records = WhoisActivity.queryDnsRecords(query);
+				if (records.length != 0) {
+					query = records[0].getDataString();
+					results.addAll(Arrays.asList(records));
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		
+		// A, AAAA, APL, CNAME, DNAME, LOC, MX, NS, RP, SOA, SPF, SRV, TXT
+		final int[] types = {1, 28, 42, 5, 39, 29, 15, 2, 17, 6, 99, 33, 16};
+		
+		for (final int val : types) {
+			try {
+				final DnsQuery q = new DnsQuery(query, val);
+				final DnsRecord[] records = q.run();
+				if (records != null && records.length > 0) {
+					results.addAll(Arrays.asList(records));
+				}
+			} catch (final DnsException e) {
+				e.printStackTrace();
+				errorMessage = e.getLocalizedMessage();
+			}
+		}
+		queryTime = System.currentTimeMillis() - now;
+		return results;
+	}
+
+}

@@ -1,0 +1,217 @@
+/*
+ * Scans every address in a subnet by giving each host to a pool of twenty PingRunnable workers,
+ * then lists the hosts they found. scanHosts runs on the background thread: it expands the range
+ * into address strings, reads the ARP entries once, submits one worker per address and waits on
+ * each Future in turn. Workers add lines to the shared set hostsFound, increment scannedCount and
+ * call reportProgress, which refreshes the running list. The completion and cancel callbacks draw
+ * the final list and restore the search button and share menu.
+ */
+package unnamed;
+
+import android.annotation.SuppressLint;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+
+import com.ellevik.whois.R;
+import com.ellevik.whois.WhoisActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class LanScanTask extends AsyncTask {
+	final WhoisActivity activity;
+	private final SubnetRange hostRange;
+	private final int threadCount = 20;
+	private ExecutorService executor = Executors.newFixedThreadPool(threadCount);
+	/**
+	 * Set on the background thread once the address list is built; the UI callbacks show it as "of
+	 * N hosts", so it reads 0 if they run before that point.
+	 */
+	private int totalHosts = 0;
+	AtomicInteger scannedCount = new AtomicInteger(0);
+	/**
+	 * The comparator fixes the display order regardless of which worker finishes first and drops
+	 * duplicates; synchronized because many pool threads add to it.
+	 */
+	Set hostsFound = Collections.synchronizedSet(new TreeSet(new NaturalOrderComparator()));
+
+
+	public LanScanTask(WhoisActivity paramWhoisActivity, SubnetRange paramSubnetRange) {
+		activity = paramWhoisActivity;
+		hostRange = paramSubnetRange;
+	}
+
+	@SuppressLint("UseSparseArrays")
+	private Void scanHosts() {
+		// One handle serves every worker's describeHost lookups and is closed in the finally block
+		// whenever scanHosts returns.
+		SQLiteDatabase localSQLiteDatabase = new NicDatabaseOpener(
+				activity).open2();
+		try {
+			HostRange localHostRange = hostRange.getInfo();
+			int hosts = localHostRange.getAddressCount();
+			// When the count is zero the array stays empty, both loops do nothing and the result
+			// reads "0 of 0 hosts".
+			String[] arrayOfString = new String[hosts];
+			if (hosts != 0) {
+				int k = 0;
+				int hostNumber = localHostRange.low();
+				// Fills one string per host number from low to high inclusive, converting each
+				// number to octets and then to dotted text.
+				while (hostNumber <= localHostRange.high()) {
+					arrayOfString[k] = SubnetRange.formatAddress(SubnetRange.toOctets(hostNumber));
+					hostNumber += 1;
+					k += 1;
+				}
+			}
+
+			totalHosts = arrayOfString.length;
+
+			List<Future<?>> localArrayList = new ArrayList<Future<?>>();
+			// Read once and shared by all workers, so hosts that fail the ping can still be
+			// matched against ARP lines.
+			List arpTable = ArpTable.readEntries();
+			String host;
+
+			for (String aArrayOfString : arrayOfString) {
+				host = aArrayOfString;
+				localArrayList.add((Future<?>) this.executor.submit(new PingRunnable(this, host, localSQLiteDatabase, arpTable)));
+				// Checked after each submission; shutdownNow interrupts running workers and drops
+				// the queued ones.
+				if (this.isCancelled()) {
+					try {
+						this.executor.shutdownNow();
+						return null;
+					} catch (Exception localException) {
+						localException.printStackTrace();
+						return null;
+					}
+				}
+			}
+
+			// Waits in submission order; a worker's exception is printed and the wait moves on,
+			// while an interrupt ends the scan.
+			for (Future<?> aLocalArrayList : localArrayList) {
+				try {
+					aLocalArrayList.get();
+					if (this.isCancelled()) {
+						try {
+							this.executor.shutdownNow();
+							return null;
+						} catch (Exception localException) {
+							localException.printStackTrace();
+						}
+						return null;
+					}
+				} catch (InterruptedException ignored) {
+					return null;
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
+		} catch (Exception localException) {
+			localException.printStackTrace();
+			return null;
+		} finally {
+			localSQLiteDatabase.close();
+		}
+		return null;
+	}
+
+	protected final Object doInBackground(Object... objectArr) {
+		return scanHosts();
+	}
+
+	/**
+	 * Both cancel callbacks go to showPartialResults, so a cancelled scan still lists what it
+	 * found.
+	 */
+	protected final void onCancelled(Object obj) {
+		showPartialResults();
+	}
+
+	protected final void onCancelled() {
+		showPartialResults();
+	}
+
+	/**
+	 * Builds the same list as onPostExecute under a partial title, restores the button and tool,
+	 * clears the activity's task reference and shuts the pool down.
+	 */
+	private void showPartialResults() {
+		StringBuilder localStringBuilder = new StringBuilder("");
+		Iterator localIterator = hostsFound.iterator();
+		while (true) {
+			if (!localIterator.hasNext()) {
+				WhoisActivity.showResult(activity, "LAN Scan (partial)",
+						"Scanned " + scannedCount.get() + " of " + totalHosts + " hosts.<br /><br />" + localStringBuilder
+								.toString());
+				WhoisActivity.getSearchButton(activity).setText(activity.getString(R.string.action_lan_scan));
+				WhoisActivity.setSelectedTool(activity, R.string.action_lan_scan);
+				WhoisActivity.clearLanScanTask(activity);
+				executor.shutdown();
+				if (WhoisActivity.getShareMenuItem(activity) != null) {
+					WhoisActivity.getShareMenuItem(activity).setVisible(true);
+				}
+				return;
+			}
+			String str = (String) localIterator.next();
+			localStringBuilder.append(str).append("<br />");
+		}
+	}
+
+	protected final void onPostExecute(Object obj) {
+		executor.shutdown();
+
+		WhoisActivity.getSearchButton(activity).setText(activity.getString(R.string.action_lan_scan));
+		WhoisActivity.setSelectedTool(activity, R.string.action_lan_scan);
+		WhoisActivity.clearLanScanTask(activity);
+		StringBuilder buffer = new StringBuilder("");
+		Iterator iterator = hostsFound.iterator();
+		String str;
+		while (iterator.hasNext()) {
+			str = (String) iterator.next();
+			buffer.append(str).append("<br />");
+		}
+		WhoisActivity.showResult(activity, "LAN Scan", "Scanned " + scannedCount.get() + " of " + totalHosts + " hosts.<br /><br />" + buffer.toString());
+
+		if (WhoisActivity.getShareMenuItem(activity) != null) {
+			WhoisActivity.getShareMenuItem(activity).setVisible(true);
+		}
+	}
+
+	/**
+	 * Runs on the UI thread after each finished worker and rebuilds the whole host list each time.
+	 */
+	protected final void onProgressUpdate(Object... objs) {
+		StringBuilder buffer = new StringBuilder();
+		Iterator iterator = hostsFound.iterator();
+		while (iterator.hasNext()) {
+			String str = (String) iterator.next();
+			buffer.append(str).append("<br />");
+		}
+		String result = "Scanning host " + scannedCount.get() + " of " + totalHosts + "<br /><br />" + buffer.toString();
+		WhoisActivity.appendResult(activity, "LAN Scan", result);
+	}
+
+	// Lets the ping workers trigger onProgressUpdate.
+	void reportProgress() {
+		publishProgress();
+	}
+
+	protected final void onPreExecute() {
+		WhoisActivity.getSearchButton(activity).setText("Cancel");
+		WhoisActivity.setSelectedTool(activity, -2);
+		if (WhoisActivity.getShareMenuItem(activity) != null) {
+			WhoisActivity.getShareMenuItem(activity).setVisible(false);
+		}
+	}
+}

@@ -1,0 +1,36 @@
+/*
+ * Search button handler: it runs the selected tool, then closes and clears any open telnet socket,
+ * and saves the current input to the search history table when the field is not empty.
+ */
+package unnamed;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.ellevik.whois.NetworkToolboxApplication;
+import com.ellevik.whois.WhoisActivity;
+
+public final class SaveHistoryClickListener implements View.OnClickListener {
+  final WhoisActivity activity;
+
+  public SaveHistoryClickListener(WhoisActivity paramWhoisActivity) {
+    activity = paramWhoisActivity;
+  }
+
+  public final void onClick(View paramView) {
+    WhoisActivity.runSelectedTool(this.activity);
+    if (WhoisActivity.getTelnetSocket(this.activity) != null) {
+      try {
+        WhoisActivity.getTelnetSocket(this.activity).close();
+      } catch (Exception localException1) {
+        localException1.printStackTrace();
+      }
+      WhoisActivity.setTelnetSocket(this.activity, null);
+    }
+    // Saves through the application's SearchHistoryTable, wrapping the input text in a
+    // HistoryEntry.
+    if ((WhoisActivity.getTelnetSocket(this.activity) == null) && (!TextUtils.isEmpty(WhoisActivity.getDomainInput(this.activity).getText()))) {
+      ((SearchHistoryTable) ((NetworkToolboxApplication) this.activity.getApplication()).getTable(SearchHistoryTable.class)).save(new HistoryEntry(WhoisActivity.getDomainInput(this.activity).getText().toString()));
+    }
+  }
+}
