@@ -20,11 +20,19 @@ public final class AdStatsListener implements AdListener {
   NetworkToolboxApplication app;
   
   private AdView adView;
-  private Runnable retryTask;
+  Runnable retryTask;
   private boolean adReceived;
   private Handler handler;
   private ImageView fallbackView;
   
+  public AdStatsListener(NetworkToolboxApplication app, AdView adView, ImageView fallbackView, Handler handler, Runnable retryTask) {
+    this.app = app;
+    this.adView = adView;
+    this.fallbackView = fallbackView;
+    this.handler = handler;
+    this.retryTask = retryTask;
+  }
+
   public final void cancelRetry() {
     this.handler.removeCallbacks(this.retryTask);
   }

@@ -42,8 +42,8 @@ public class AdStatsTable extends DbTable<Long, AdStats> {
 		values.put(getColumns()[4], entity.getEmail());
 		values.put(getColumns()[5], entity.getFailureCount());
 		values.put(getColumns()[6], entity.getHost());
-		values.put(getColumns()[7], entity.getInstallationId());
-		values.put(getColumns()[8], entity.getInstallDate());
+		values.put(getColumns()[7], entity.getInstallDate());
+		values.put(getColumns()[8], entity.getInstallationId());
 		values.put(getColumns()[9], entity.getInterstitialShowTime());
 		values.put(getColumns()[10], entity.getLastUpdate());
 		values.put(getColumns()[11], entity.getLatitude());
@@ -67,8 +67,8 @@ public class AdStatsTable extends DbTable<Long, AdStats> {
 		entity.setEmail(cursor.getString(4));
 		entity.setFailureCount(cursor.getInt(5));
 		entity.setHost(cursor.getString(6));
-		entity.setInstallationId(cursor.getString(7));
-		entity.setInstallDate(cursor.getLong(8));
+		entity.setInstallDate(cursor.getLong(7));
+		entity.setInstallationId(cursor.getString(8));
 		entity.setInterstitialShowTime(cursor.getLong(9));
 		entity.setLastUpdate(cursor.getLong(10));
 		entity.setLatitude(cursor.getDouble(11));

@@ -21,7 +21,7 @@ public final class AlreadyPurchasedListener
   }
 
   @Override
-  public final void onError(int paramInt)
+  public final void onPurchaseCallback(int paramInt)
   {
     if (paramInt == 7)
     {

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public abstract class DbTable
+public abstract class DbTable<K, E extends DbEntity>
 {
 	static final String LOG_TAG = DbTable.class.getSimpleName();
 	
@@ -144,7 +144,7 @@ public abstract class DbTable
 		return result;
 	}
 	
-	public long save(DbEntity entity)
+	public long save(E entity)
 	{
 		final ContentValues values = new ContentValues();
 		
@@ -161,7 +161,7 @@ public abstract class DbTable
 		return id;
 	}
 	
-	public boolean update(DbEntity entity)
+	public boolean update(E entity)
 	{
 		boolean result = false;
 		final ContentValues values = new ContentValues();
@@ -216,7 +216,7 @@ public abstract class DbTable
 				
 				for (int i = 0; i < count; i++)
 				{
-					final DbEntity entity = createNewInstance();
+					final E entity = createNewInstance();
 					entity.setId(cursor.getString(0));
 					
 					mapFromCursor(entity, cursor);
@@ -242,11 +242,11 @@ public abstract class DbTable
 		}
 	}
 	
-	private DbEntity createNewInstance()
+	private E createNewInstance()
 	{
 		try
 		{
-			return (DbEntity) type.newInstance();
+			return (E) type.newInstance();
 		}
 		catch (IllegalAccessException ex)
 		{
@@ -287,7 +287,7 @@ public abstract class DbTable
 		return null;
 	}
 	
-	protected void mapToContentValues(DbEntity entity, ContentValues values)
+	protected void mapToContentValues(E entity, ContentValues values)
 	{
 		for (int i = 1; i < columns.length; i++)
 		{
@@ -364,7 +364,7 @@ public abstract class DbTable
 		}
 	}
 	
-	protected void mapFromCursor(DbEntity entity, Cursor cursor)
+	protected void mapFromCursor(E entity, Cursor cursor)
 	{
 		for (String field : columns)
 		{

@@ -13,6 +13,24 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.xbill.DNS.AAAARecord;
+import org.xbill.DNS.APLRecord;
+import org.xbill.DNS.ARecord;
+import org.xbill.DNS.CNAMERecord;
+import org.xbill.DNS.DNAMERecord;
+import org.xbill.DNS.LOCRecord;
+import org.xbill.DNS.Lookup;
+import org.xbill.DNS.MXRecord;
+import org.xbill.DNS.NSRecord;
+import org.xbill.DNS.PTRRecord;
+import org.xbill.DNS.RPRecord;
+import org.xbill.DNS.Record;
+import org.xbill.DNS.SOARecord;
+import org.xbill.DNS.SPFRecord;
+import org.xbill.DNS.SRVRecord;
+import org.xbill.DNS.TXTRecord;
+import org.xbill.DNS.TextParseException;
+
 public final class DnsLookupTask extends AsyncTask<Object, Void, List> {
 
 	private long queryTime;
@@ -50,7 +68,7 @@ public final class DnsLookupTask extends AsyncTask<Object, Void, List> {
 			final StringBuilder sb = new StringBuilder();
 			int type = 0;
 			for (final Object obj : result) {
-				final DnsRecord record = (DnsRecord) obj;
+				final Record record = (Record) obj;
 				if (type != 0 && type != record.getType()) {
 					sb.append("<br />");
 				}
@@ -61,49 +79,49 @@ public final class DnsLookupTask extends AsyncTask<Object, Void, List> {
 					final ARecord aRecord = (ARecord) record;
 					sb.append(aRecord.getName())
 							.append("&nbsp;&nbsp;")
-							.append(WhoisActivity.getDnsClassName(aRecord.getDnsClass()))
+							.append(WhoisActivity.getDnsClassName(aRecord.getDClass()))
 							.append("&nbsp;&nbsp;<b>A</b>&nbsp;&nbsp;")
 							.append(aRecord.getAddress().getHostAddress())
 							.append("<br />");
 					break;
 				case 28:
-					final AaaaRecord aaaaRecord = (AaaaRecord) record;
+					final AAAARecord aaaaRecord = (AAAARecord) record;
 					sb.append(aaaaRecord.getName())
 							.append("&nbsp;&nbsp;")
-							.append(WhoisActivity.getDnsClassName(aaaaRecord.getDnsClass()))
+							.append(WhoisActivity.getDnsClassName(aaaaRecord.getDClass()))
 							.append("&nbsp;&nbsp;<b>AAAA</b>&nbsp;&nbsp;")
 							.append(aaaaRecord.getAddress().getHostAddress())
 							.append("<br />");
 					break;
 				case 42:
-					final AplRecord aplRecord = (AplRecord) record;
+					final APLRecord aplRecord = (APLRecord) record;
 					for (final Object aplObj : aplRecord.getElements()) {
 						sb.append(aplRecord.getName())
 								.append("&nbsp;&nbsp;")
-								.append(WhoisActivity.getDnsClassName(aplRecord.getDnsClass()))
+								.append(WhoisActivity.getDnsClassName(aplRecord.getDClass()))
 								.append("&nbsp;&nbsp;<b>APL</b>&nbsp;&nbsp;")
 								.append(aplObj.toString()).append("<br />");
 					}
 					break;
 				case 5:
-					final CnameRecord cnameRecord = (CnameRecord) record;
+					final CNAMERecord cnameRecord = (CNAMERecord) record;
 					sb.append(cnameRecord.getName()).append("&nbsp;&nbsp;")
-							.append(WhoisActivity.getDnsClassName(cnameRecord.getDnsClass()))
+							.append(WhoisActivity.getDnsClassName(cnameRecord.getDClass()))
 							.append("&nbsp;&nbsp;<b>CNAME</b>&nbsp;&nbsp;")
-							.append(cnameRecord.getCanonicalName()).append("<br />");
+							.append(cnameRecord.getTarget()).append("<br />");
 					break;
 				case 39:
-					final DnameRecord dnameRecord = (DnameRecord) record;
+					final DNAMERecord dnameRecord = (DNAMERecord) record;
 					sb.append(dnameRecord.getName()).append("&nbsp;&nbsp;")
-							.append(WhoisActivity.getDnsClassName(dnameRecord.getDnsClass()))
+							.append(WhoisActivity.getDnsClassName(dnameRecord.getDClass()))
 							.append("&nbsp;&nbsp;<b>DNAME</b>&nbsp;&nbsp;")
-							.append(dnameRecord.getDelegationName()).append("<br />");
+							.append(dnameRecord.getTarget()).append("<br />");
 					break;
 				case 29:
-					final LocRecord locRecord = (LocRecord) record;
+					final LOCRecord locRecord = (LOCRecord) record;
 					sb.append(locRecord.getName())
 							.append("&nbsp;&nbsp;")
-							.append(WhoisActivity.getDnsClassName(locRecord.getDnsClass()))
+							.append(WhoisActivity.getDnsClassName(locRecord.getDClass()))
 							.append("&nbsp;&nbsp;<b>LOC</b>&nbsp;&nbsp;")
 							.append(locRecord.getLatitude())
 							.append("&nbsp;&nbsp;")
@@ -112,45 +130,45 @@ public final class DnsLookupTask extends AsyncTask<Object, Void, List> {
 							.append(locRecord.getAltitude())
 							.append("&nbsp;&nbsp;")
 							.append(locRecord.getSize())
-							.append("&nbsp;&nbsp;").append(locRecord.getHorizontalPrecision())
+							.append("&nbsp;&nbsp;").append(locRecord.getHPrecision())
 							.append("<br />");
 					break;
 				case 15:
-					final MxRecord mxRecord = (MxRecord) record;
+					final MXRecord mxRecord = (MXRecord) record;
 					sb.append(mxRecord.getName()).append("&nbsp;&nbsp;")
-							.append(WhoisActivity.getDnsClassName(mxRecord.getDnsClass()))
+							.append(WhoisActivity.getDnsClassName(mxRecord.getDClass()))
 							.append("&nbsp;&nbsp;<b>MX</b>&nbsp;&nbsp;")
 							.append(mxRecord.getPriority()).append("&nbsp;&nbsp;")
 							.append(mxRecord.getTarget().toString()).append("<br />");
 					break;
 				case 2:
-					final NsRecord nsRecord = (NsRecord) record;
+					final NSRecord nsRecord = (NSRecord) record;
 					sb.append(nsRecord.getName()).append("&nbsp;&nbsp;")
-							.append(WhoisActivity.getDnsClassName(nsRecord.getDnsClass()))
+							.append(WhoisActivity.getDnsClassName(nsRecord.getDClass()))
 							.append("&nbsp;&nbsp;<b>NS</b>&nbsp;&nbsp;")
 							.append(nsRecord.getTarget()).append("<br />");
 					break;
 				case 12:
-					final PtrRecord ptrRecord = (PtrRecord) record;
+					final PTRRecord ptrRecord = (PTRRecord) record;
 					sb.append(ptrRecord.getName()).append("&nbsp;&nbsp;")
-							.append(WhoisActivity.getDnsClassName(ptrRecord.getDnsClass()))
+							.append(WhoisActivity.getDnsClassName(ptrRecord.getDClass()))
 							.append("&nbsp;&nbsp;<b>PTR</b>&nbsp;&nbsp;")
 							.append(ptrRecord.getTarget()).append("<br />");
 					break;
 				case 17:
-					final RpRecord rpRecord = (RpRecord) record;
+					final RPRecord rpRecord = (RPRecord) record;
 					sb.append(rpRecord.getName())
 							.append("&nbsp;&nbsp;")
-							.append(WhoisActivity.getDnsClassName(rpRecord.getDnsClass()))
+							.append(WhoisActivity.getDnsClassName(rpRecord.getDClass()))
 							.append("&nbsp;&nbsp;<b>RP</b>&nbsp;&nbsp;")
 							.append(rpRecord.getMailbox()).append("&nbsp;&nbsp;")
 							.append(rpRecord.getTextDomain()).append("<br />");
 					break;
 				case 6:
-					final SoaRecord soaRecord = (SoaRecord) record;
+					final SOARecord soaRecord = (SOARecord) record;
 					sb.append(soaRecord.getName())
 							.append("&nbsp;&nbsp;")
-							.append(WhoisActivity.getDnsClassName(soaRecord.getDnsClass()))
+							.append(WhoisActivity.getDnsClassName(soaRecord.getDClass()))
 							.append("&nbsp;&nbsp;<b>SOA</b>&nbsp;&nbsp;")
 							.append(soaRecord.getHost().toString())
 							.append("&nbsp;&nbsp;")
@@ -168,21 +186,21 @@ public final class DnsLookupTask extends AsyncTask<Object, Void, List> {
 							.append("<br />");
 					break;
 				case 99:
-					final SpfRecord spfRecord = (SpfRecord) record;
+					final SPFRecord spfRecord = (SPFRecord) record;
 
 					for (final Object texts : spfRecord.getStrings()) {
 						sb.append(spfRecord.getName())
 								.append("&nbsp;&nbsp;")
-								.append(WhoisActivity.getDnsClassName(spfRecord.getDnsClass()))
+								.append(WhoisActivity.getDnsClassName(spfRecord.getDClass()))
 								.append("&nbsp;&nbsp;<b>SPF</b>&nbsp;&nbsp;")
 								.append(TextUtils.htmlEncode(texts.toString())).append("<br />");
 					}
 					break;
 				case 33:
-					final SrvRecord srvRecord = (SrvRecord) record;
+					final SRVRecord srvRecord = (SRVRecord) record;
 					sb.append(srvRecord.getName())
 							.append("&nbsp;&nbsp;")
-							.append(WhoisActivity.getDnsClassName(srvRecord.getDnsClass()))
+							.append(WhoisActivity.getDnsClassName(srvRecord.getDClass()))
 							.append("&nbsp;&nbsp;<b>SRV</b>&nbsp;&nbsp;")
 							.append(srvRecord.getPriority())
 							.append("&nbsp;&nbsp;")
@@ -193,12 +211,12 @@ public final class DnsLookupTask extends AsyncTask<Object, Void, List> {
 							.append("<br />");
 					break;
 				case 16:
-					final TxtRecord txtRecord = (TxtRecord) record;
+					final TXTRecord txtRecord = (TXTRecord) record;
 
 					for (final Object texts : txtRecord.getStrings()) {
 						sb.append(txtRecord.getName())
 								.append("&nbsp;&nbsp;")
-								.append(WhoisActivity.getDnsClassName(txtRecord.getDnsClass()))
+								.append(WhoisActivity.getDnsClassName(txtRecord.getDClass()))
 								.append("&nbsp;&nbsp;<b>TXT</b>&nbsp;&nbsp;")
 								.append(TextUtils.htmlEncode(texts.toString())).append("<br />");
 					}
@@ -246,9 +264,9 @@ public final class DnsLookupTask extends AsyncTask<Object, Void, List> {
 
 		if (WhoisActivity.isIpAddress(query)) {
 			try {
-				final DnsRecord[] records = WhoisActivity.queryDnsRecords(query);
+				final Record[] records = WhoisActivity.queryDnsRecords(query);
 				if (records.length != 0) {
-					query = records[0].getDataString();
+					query = records[0].rdataToString();
 					results.addAll(Arrays.asList(records));
 				}
 			} catch (IOException e) {
@@ -261,12 +279,12 @@ public final class DnsLookupTask extends AsyncTask<Object, Void, List> {
 		
 		for (final int val : types) {
 			try {
-				final DnsQuery q = new DnsQuery(query, val);
-				final DnsRecord[] records = q.run();
+				final Lookup q = new Lookup(query, val);
+				final Record[] records = q.run();
 				if (records != null && records.length > 0) {
 					results.addAll(Arrays.asList(records));
 				}
-			} catch (final DnsException e) {
+			} catch (final TextParseException e) {
 				e.printStackTrace();
 				errorMessage = e.getLocalizedMessage();
 			}

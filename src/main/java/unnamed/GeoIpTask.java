@@ -12,6 +12,9 @@ import android.os.AsyncTask;
 import com.ellevik.whois.WhoisActivity;
 
 import org.json.JSONObject;
+import org.xbill.DNS.ARecord;
+import org.xbill.DNS.Lookup;
+import org.xbill.DNS.Record;
 
 public final class GeoIpTask extends AsyncTask {
 
@@ -65,10 +68,10 @@ public final class GeoIpTask extends AsyncTask {
           if (!WhoisActivity.isIpAddress(query)) {
                try {
                     // A record lookup (type 1)
-                    final DnsQuery query = new DnsQuery(this.query, 1);
-                    final DnsRecord[] records = query.execute();
+                    final Lookup query = new Lookup(this.query, 1);
+                    final Record[] records = query.run();
                     if (records.length > 0) {
-                         ipAddress = ((ma) records[0]).c_().getHostAddress();
+                         ipAddress = ((ARecord) records[0]).getAddress().getHostAddress();
                     }
                } catch (Exception exception) {
                     // fall back to the query itself

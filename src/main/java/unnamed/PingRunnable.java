@@ -29,10 +29,13 @@ final class PingRunnable implements Runnable {
 	public final void run() {
 		try {
 
-			String[] arrayOfString = new String[3];
+			String[] arrayOfString = new String[6];
 			arrayOfString[0] = "/system/bin/ping";
-			arrayOfString[1] = "-c 1 -w 1";
-			arrayOfString[2] = host;
+			arrayOfString[1] = "-c";
+			arrayOfString[2] = "1";
+			arrayOfString[3] = "-w";
+			arrayOfString[4] = "1";
+			arrayOfString[5] = host;
 
 			Process localProcess = new ProcessBuilder().command(arrayOfString).redirectErrorStream(true).start();
 			localProcess.waitFor();

@@ -1,5 +1,5 @@
 /*
- * On a successful purchase, stores NO_ADS as "1", thanks the user, releases the activity's helper,
+ * On a successful purchase, stores NO_ADS as "1", thanks the user, cancels the ad helper's pending retry,
  * hides the ad view (visibility 8 is View.GONE) and rebuilds the options menu; a failed purchase
  * does nothing.
  */
@@ -21,13 +21,13 @@ public final class PurchaseResultListener
   }
 
   @Override
-  public final void onPurchaseFinished(boolean paramBoolean)
+  public final void onPurchaseResultCallback(boolean paramBoolean)
   {
     if (paramBoolean)
     {
       PrefsHelper.putPreference(this.activity, WhoisActivity.class.getName(), "NO_ADS", "1");
       Toast.makeText(this.activity, "Thank you for your purchase!", 0).show();
-      WhoisActivity.getHelper(this.activity).release();
+      WhoisActivity.getHelper(this.activity).cancelRetry();
       WhoisActivity.getAdView(this.activity).setVisibility(8);
       ActivityCompat.invalidateOptionsMenu(this.activity);
     }

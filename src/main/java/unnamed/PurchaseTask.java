@@ -11,6 +11,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.ellevik.whois.R;
 
 public final class PurchaseTask extends AsyncTask
 {
@@ -98,8 +99,8 @@ public final class PurchaseTask extends AsyncTask
 	protected final void onPreExecute()
 	{
 		dialog = new ProgressDialog(activity);
-		dialog.setTitle(StringResources.inapp_validate_title);
-		dialog.setMessage(activity.getString(StringResources.inapp_validate_message));
+		dialog.setTitle(R.string.inapp_validate_title);
+		dialog.setMessage(activity.getString(R.string.inapp_validate_message));
 		dialog.setIndeterminate(true);
 		dialog.setCancelable(false);
 		dialog.show();

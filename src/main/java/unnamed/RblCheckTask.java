@@ -23,6 +23,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import org.xbill.DNS.Lookup;
+import org.xbill.DNS.Record;
+import org.xbill.DNS.TXTRecord;
+
 public final class RblCheckTask extends AsyncTask {
 	
 
@@ -152,10 +156,10 @@ public final class RblCheckTask extends AsyncTask {
 				publishProgress();
 
 				// Perform lookup of reversed ip + rbl as an A record (type 1)
-				final DnsQuery query = new DnsQuery(reversedIP + rbl, 1);
-				final DnsRecord[] records = query.execute();
+				final Lookup query = new Lookup(reversedIP + rbl, 1);
+				final Record[] records = query.run();
 				// Any A answer counts as a listing, and a null or empty answer does not. An
-				// exception from execute ends the loop and skips the Senderbase step through the
+				// exception from run ends the loop and skips the Senderbase step through the
 				// outer catch.
 				if (records != null && records.length > 0) {
 					this.listings.add(rbl);
@@ -169,14 +173,14 @@ public final class RblCheckTask extends AsyncTask {
 			publishProgress();
 			
 			// TXT record lookup (type 16)
-			final DnsQuery query = new DnsQuery(reversedIP + "query.senderbase.org", 16);
-			final DnsRecord[] records = query.execute();
+			final Lookup query = new Lookup(reversedIP + "query.senderbase.org", 16);
+			final Record[] records = query.run();
 			
 			StringBuilder progress = new StringBuilder("<br /><br /><b><u>Senderbase.org results</u></b><br />");
 			
 			if (records != null && records.length > 0) {
 
-				final TxtRecord txtRecord = (TxtRecord) records[0];
+				final TXTRecord txtRecord = (TXTRecord) records[0];
 				if(!txtRecord.getStrings().isEmpty()){
 					
 					// The first TXT string holds key=value pairs separated by "|". For example,

@@ -1,6 +1,6 @@
 /*
- * Search button handler: it runs the selected tool, then closes and clears any open telnet socket,
- * and saves the current input to the search history table when the field is not empty.
+ * Search button handler: it runs the selected tool, then closes and clears a telnet socket left
+ * open when another tool runs, and saves the current input to the search history table when the field is not empty.
  */
 package unnamed;
 
@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.ellevik.whois.NetworkToolboxApplication;
+import com.ellevik.whois.R;
 import com.ellevik.whois.WhoisActivity;
 
 public final class SaveHistoryClickListener implements View.OnClickListener {
@@ -19,7 +20,7 @@ public final class SaveHistoryClickListener implements View.OnClickListener {
 
   public final void onClick(View paramView) {
     WhoisActivity.runSelectedTool(this.activity);
-    if (WhoisActivity.getTelnetSocket(this.activity) != null) {
+    if (WhoisActivity.getSelectedTool(this.activity) != R.string.action_telnet && WhoisActivity.getTelnetSocket(this.activity) != null) {
       try {
         WhoisActivity.getTelnetSocket(this.activity).close();
       } catch (Exception localException1) {
@@ -30,7 +31,7 @@ public final class SaveHistoryClickListener implements View.OnClickListener {
     // Saves through the application's SearchHistoryTable, wrapping the input text in a
     // HistoryEntry.
     if ((WhoisActivity.getTelnetSocket(this.activity) == null) && (!TextUtils.isEmpty(WhoisActivity.getDomainInput(this.activity).getText()))) {
-      ((SearchHistoryTable) ((NetworkToolboxApplication) this.activity.getApplication()).getTable(SearchHistoryTable.class)).save(new HistoryEntry(WhoisActivity.getDomainInput(this.activity).getText().toString()));
+      ((SearchHistoryTable) ((NetworkToolboxApplication) this.activity.getApplication()).getComponent(SearchHistoryTable.class)).save(new HistoryEntry(WhoisActivity.getDomainInput(this.activity).getText().toString()));
     }
   }
 }

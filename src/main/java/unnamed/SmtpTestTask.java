@@ -21,6 +21,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
+import org.xbill.DNS.PTRRecord;
+import org.xbill.DNS.Record;
+
 public final class SmtpTestTask extends AsyncTask {
 
 
@@ -245,14 +248,14 @@ public final class SmtpTestTask extends AsyncTask {
                     
                     // Check reverse DNS
                     
-                    final DnsRecord[] dnsRecords = WhoisActivity.queryDnsRecords(address.getHostAddress());
+                    final Record[] dnsRecords = WhoisActivity.queryDnsRecords(address.getHostAddress());
                     boolean reverseDNSMatches = false;
                     if (dnsRecords.length != 0) {
                          try {
-                              // The first record is cast to PtrRecord. A failed cast or a null
+                              // The first record is cast to PTRRecord. A failed cast or a null
                               // target jumps to the inner catch, which reports both checks as
                               // failed.
-                              String reverseHost = ((PtrRecord) dnsRecords[0]).getTarget().toString().trim();
+                              String reverseHost = ((PTRRecord) dnsRecords[0]).getTarget().toString().trim();
                               if (reverseHost.endsWith(".")) {
                                    // Removes the trailing root dot of a fully qualified name
                                    // before the case-insensitive comparison. For example,

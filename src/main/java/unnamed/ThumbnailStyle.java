@@ -5,6 +5,8 @@
  */
 package unnamed;
 
+import com.ellevik.whois.R;
+
 public enum ThumbnailStyle {
 
 	ROUNDED(R.drawable.bthumbnail_container_rounded, R.drawable.bthumbnail_placeholder_default), SQUARE(

@@ -5,6 +5,8 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.ellevik.whois.R;
+
 public final class ValidationTask extends AsyncTask
 {
 	private final PurchaseResultCallback callback;
@@ -66,8 +68,8 @@ public final class ValidationTask extends AsyncTask
 	protected final void onPreExecute()
 	{
 		dialog = new ProgressDialog(activity);
-		dialog.setTitle(StringResources.inapp_validate_title);
-		dialog.setMessage(activity.getString(StringResources.inapp_validate_message));
+		dialog.setTitle(R.string.inapp_validate_title);
+		dialog.setMessage(activity.getString(R.string.inapp_validate_message));
 		dialog.setIndeterminate(true);
 		dialog.setCancelable(false);
 		dialog.show();

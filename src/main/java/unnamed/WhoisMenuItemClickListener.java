@@ -155,9 +155,10 @@ public final class WhoisMenuItemClickListener implements PopupMenu.OnMenuItemCli
 			// there.
 			WhoisActivity.getDomainInput(activity).setText(activity.getString(R.string.daytime_default));
 		} 
-		else
+		else if(WhoisActivity.getSelectedTool(activity) != R.string.action_qotd)
 		{
-			// For example, choosing ping, DNS or whois ends here and gets the generic search hint.
+			// For example, choosing ping, DNS or whois ends here and gets the generic search hint;
+			// qotd keeps the hint set above.
 			WhoisActivity.getDomainInput(activity).setHint(activity.getString(R.string.search_hint));
 		}
 
