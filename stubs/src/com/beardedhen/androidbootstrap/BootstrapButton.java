@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Android Bootstrap library's BootstrapButton. Here it is a plain Button. There is
- * no icon font, so setLeftIcon keeps the icon name and shows the icon's word as the hint
- * ("fa-reply" shows "reply"), so a button with empty text still shows a word.
+ * no icon font, so setLeftIcon shows the icon's word as the hint ("fa-reply" shows "reply"), so a
+ * button with empty text still shows a word.
  */
 package com.beardedhen.androidbootstrap;
 
@@ -10,18 +10,11 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 public class BootstrapButton extends Button {
-  private String leftIcon;
-
-  public BootstrapButton(Context context) {
-    super(context);
-  }
-
   public BootstrapButton(Context context, AttributeSet attrs) {
     super(context, attrs);
   }
 
   public void setLeftIcon(String icon) {
-    this.leftIcon = icon;
     String word = icon;
     if (word != null && word.startsWith("fa-"))
       word = word.substring(3);

@@ -5,15 +5,10 @@
 package com.beardedhen.androidbootstrap;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.EditText;
 
 public class BootstrapEditText extends EditText {
   public BootstrapEditText(Context context) {
     super(context);
-  }
-
-  public BootstrapEditText(Context context, AttributeSet attrs) {
-    super(context, attrs);
   }
 }
