@@ -3,9 +3,9 @@
  * blacklist zone. It then queries query.senderbase.org for a TXT reputation record and streams
  * progress to the activity. The constructor reads the address from the domain input field.
  * checkBlacklists runs in the background, filling listings and setting progressMessage before each
- * publishProgress, and onProgressUpdate renders both. onPostExecute shows the final listings plus
- * any error string that was returned, and both onCancelled overloads show whatever was collected
- * so far.
+ * publishProgress, and onProgressUpdate renders both. onPostExecute shows the final listings and
+ * the last progress message (the Senderbase results) plus any error string that was returned,
+ * and both onCancelled overloads show whatever was collected so far.
  */
 package unnamed;
 
@@ -105,6 +105,9 @@ public final class RblCheckTask extends AsyncTask {
 			progress.append("Not blacklisted.");
 		} else {
 			for (Iterator i = this.listings.iterator(); i.hasNext(); progress.append("Blacklisted in <b>" + (String) i.next() + "</b><br />"));
+		}
+		if (this.progressMessage != null) {
+			progress.append(this.progressMessage);
 		}
 		WhoisActivity.showResult(this.activity, "RBL check for " + address, progress.toString());
 		
