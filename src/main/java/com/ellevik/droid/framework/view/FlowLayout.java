@@ -47,7 +47,7 @@ public class FlowLayout extends ViewGroup {
         int sizeWidth = MeasureSpec
                 .getSize(widthMeasureSpec) - getPaddingRight() - getPaddingLeft();
         int sizeHeight = MeasureSpec
-                .getSize(heightMeasureSpec) - getPaddingRight() - getPaddingLeft();
+                .getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
 
         int modeWidth = MeasureSpec.getMode(widthMeasureSpec);
         int modeHeight = MeasureSpec.getMode(heightMeasureSpec);
