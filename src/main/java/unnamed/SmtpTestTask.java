@@ -210,7 +210,7 @@ public final class SmtpTestTask extends AsyncTask {
                }
                // Sends QUIT through the writer from the last command before finally closes
                // everything.
-               WhoisActivity.writeAndFlush(w, "quit\r\n");
+               if (w != null) WhoisActivity.writeAndFlush(w, "quit\r\n");
                
           } catch (Exception exception) {
                exception.printStackTrace();

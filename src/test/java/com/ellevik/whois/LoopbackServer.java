@@ -13,12 +13,13 @@ final class LoopbackServer implements AutoCloseable {
     }
 
     private final ServerSocket serverSocket;
+    private final Thread acceptor;
 
     LoopbackServer(String address, int port, final Handler handler) throws IOException {
         serverSocket = new ServerSocket();
         serverSocket.setReuseAddress(true);
         serverSocket.bind(new InetSocketAddress(InetAddress.getByName(address), port));
-        Thread acceptor = new Thread(() -> {
+        acceptor = new Thread(() -> {
             while (!serverSocket.isClosed()) {
                 try {
                     final Socket client = serverSocket.accept();
@@ -42,5 +43,10 @@ final class LoopbackServer implements AutoCloseable {
     @Override
     public void close() throws IOException {
         serverSocket.close();
+        try {
+            acceptor.join(2000); // the port is free once accept has returned
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }
