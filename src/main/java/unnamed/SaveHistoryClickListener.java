@@ -1,6 +1,7 @@
 /*
  * Search button handler: it runs the selected tool, then closes and clears a telnet socket left
- * open when another tool runs, and saves the current input to the search history table when the field is not empty.
+ * open when another tool runs, and saves the current input to the search history table when the
+ * field is not empty.
  */
 package unnamed;
 
