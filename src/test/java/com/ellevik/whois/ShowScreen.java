@@ -35,16 +35,14 @@ public class ShowScreen {
     }
 
     private static void print(View view, String indent) {
-        if (view.getVisibility() == View.GONE) {
-            return;
-        }
         String id = view.getId() == View.NO_ID ? "" : " #" + view.getResources().getResourceEntryName(view.getId());
         String text = "";
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
             text = " text=\"" + textView.getText() + "\"" + (textView.getHint() == null ? "" : " hint=\"" + textView.getHint() + "\"");
         }
-        System.out.println(indent + view.getClass().getSimpleName() + id + text);
+        String shown = view.getVisibility() == View.VISIBLE ? "" : " (hidden)";
+        System.out.println(indent + view.getClass().getSimpleName() + id + text + shown);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i), indent + "  ");
