@@ -58,13 +58,17 @@ public class LanToolsTest {
         return shown;
     }
 
+    private static void tapSearch(Screen screen) {
+        screen.activity.findViewById(R.id.search_button).performClick();
+    }
+
     @Test
     public void lanScanShowsProgressThenTheHostsFound() {
         Screen screen = Screen.launch();
         setWifi(screen, "127.0.0.1", "255.255.255.252");
         screen.pickTool(R.id.action_lan_scan);
         List<String> shown = recordResults(screen);
-        screen.search();
+        tapSearch(screen); // no idling: a loopback scan may end at once
         assertEquals("Cancel", screen.buttonText());
 
         String result = screen.waitForResult("Scanned 2 of 2 hosts.");
@@ -79,9 +83,9 @@ public class LanToolsTest {
         Screen screen = Screen.launch();
         setWifi(screen, "127.0.0.1", "255.255.255.252");
         screen.pickTool(R.id.action_lan_scan);
-        screen.search();
+        tapSearch(screen);
         assertEquals("Cancel", screen.buttonText());
-        screen.search(); // the "Cancel" tap
+        tapSearch(screen); // the "Cancel" tap
         screen.waitForResult("LAN Scan (partial)");
         assertEquals("LAN Scan", screen.buttonText());
     }
