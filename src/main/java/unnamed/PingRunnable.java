@@ -40,14 +40,14 @@ final class PingRunnable implements Runnable {
 			Process localProcess = new ProcessBuilder().command(arrayOfString).redirectErrorStream(true).start();
 			localProcess.waitFor();
 			int i = localProcess.exitValue();
-			// On a non-zero exit, each line containing the host text supplies its fourth
-			// whitespace field to describeHost; only a description over 35 characters is added,
-			// marked with a down triangle, and that ends the search.
+			// On a non-zero exit, each line whose first field (the IP address) equals the host
+			// supplies its fourth whitespace field to describeHost; only a description over 35
+			// characters is added, marked with a down triangle, and that ends the search.
 			if (i != 0) {
 				Iterator localIterator = servers.iterator();
 				while (localIterator.hasNext()) {
 					String str2 = (String) localIterator.next();
-					if (!str2.contains(host))
+					if (!str2.split("\\s+")[0].equals(host))
 						continue;
 					String str3 = str2.split("\\s+")[3];
 					String str4 = WhoisActivity.describeHost(database, host, str3);

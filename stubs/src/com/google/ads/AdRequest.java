@@ -1,5 +1,5 @@
 /*
- * Stand-in for the ads library's AdRequest. Here it carries nothing; it only names the error codes
+ * Stand-in for the ads library's AdRequest. Here it carries nothing; it only names the error code
  * reported to AdListener.onFailedToReceiveAd.
  */
 package com.google.ads;
@@ -9,6 +9,6 @@ public class AdRequest {
   }
 
   public enum ErrorCode {
-    INVALID_REQUEST, NO_FILL, NETWORK_ERROR, INTERNAL_ERROR
+    NETWORK_ERROR
   }
 }

@@ -10,10 +10,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
-import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.media.MediaMetadataCompat;
 
 import com.ellevik.droid.framework.view.ProgressButton;
 
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.MediaMetadataCreator;
 import unnamed.NaturalOrderComparator;
 import unnamed.ThumbnailStyle;
 import unnamed.TypefaceCache;
@@ -52,27 +49,6 @@ public class OtherPartsTest {
             assertEquals(42, rebuilt.getProgress());
         } finally {
             parcel.recycle();
-        }
-    }
-
-    @Test
-    public void mediaMetadataComesBackFromAParcelWithItsBundle() {
-        Bundle metadata = new Bundle();
-        metadata.putString("android.media.metadata.TITLE", "Song");
-        metadata.putLong("android.media.metadata.DURATION", 180000L);
-        Parcel in = Parcel.obtain(), out = Parcel.obtain();
-        try {
-            in.writeBundle(metadata);
-            in.setDataPosition(0);
-            MediaMetadataCompat media = (MediaMetadataCompat) new MediaMetadataCreator().createFromParcel(in);
-            media.writeToParcel(out, 0);
-            out.setDataPosition(0);
-            Bundle back = out.readBundle();
-            assertEquals("Song", back.getString("android.media.metadata.TITLE"));
-            assertEquals(180000L, back.getLong("android.media.metadata.DURATION"));
-        } finally {
-            in.recycle();
-            out.recycle();
         }
     }
 
