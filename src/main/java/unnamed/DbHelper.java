@@ -32,6 +32,7 @@ public final class DbHelper extends SQLiteOpenHelper
 		catch (SQLException ex)
 		{
 			Log.e(DbTable.LOG_TAG, ex.getMessage(), ex);
+			throw ex;
 		}
 	}
 	
@@ -51,6 +52,7 @@ public final class DbHelper extends SQLiteOpenHelper
 		catch (SQLException ex)
 		{
 			Log.e(DbTable.LOG_TAG, ex.getMessage(), ex);
+			throw ex;
 		}
 	}
 }

@@ -457,7 +457,7 @@ public abstract class DbTable<K, E extends DbEntity>
 	{
 		if (this.getUpgradeQueries() != null)
 		{
-			for (int i = oldVersion; i <= newVersion; i++)
+			for (int i = oldVersion + 1; i <= newVersion; i++)
 			{
 				final List queries = (List) this.getUpgradeQueries().get(i);
 				

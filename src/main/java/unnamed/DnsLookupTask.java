@@ -271,6 +271,7 @@ public final class DnsLookupTask extends AsyncTask<Object, Void, List> {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				errorMessage = e.getLocalizedMessage();
 			}
 		}
 		

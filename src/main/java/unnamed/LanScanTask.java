@@ -16,11 +16,10 @@ import com.ellevik.whois.R;
 import com.ellevik.whois.WhoisActivity;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
-import java.util.TreeSet;
+import java.util.concurrent.ConcurrentSkipListSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -39,9 +38,9 @@ public final class LanScanTask extends AsyncTask {
 	AtomicInteger scannedCount = new AtomicInteger(0);
 	/**
 	 * The comparator fixes the display order regardless of which worker finishes first and drops
-	 * duplicates; synchronized because many pool threads add to it.
+	 * duplicates; a concurrent set because many pool threads add to it while the UI thread lists it.
 	 */
-	Set hostsFound = Collections.synchronizedSet(new TreeSet(new NaturalOrderComparator()));
+	Set hostsFound = new ConcurrentSkipListSet(new NaturalOrderComparator());
 
 
 	public LanScanTask(WhoisActivity paramWhoisActivity, SubnetRange paramSubnetRange) {

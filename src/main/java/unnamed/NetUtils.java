@@ -265,9 +265,9 @@ public final class NetUtils
     Scanner scanner = new Scanner(stream);
 
     // The "\A" delimiter matches only at the start of input, so next() returns the whole stream as
-    // one token. An empty stream makes next() throw NoSuchElementException. Closing the Scanner
-    // also closes the stream.
-    String content = scanner.useDelimiter("\\A").next();
+    // one token. An empty stream has no token and reads as "". Closing the Scanner also closes the
+    // stream.
+    String content = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
 
     scanner.close();
 

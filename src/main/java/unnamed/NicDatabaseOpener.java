@@ -26,9 +26,8 @@ public final class NicDatabaseOpener {
 		// The asset is copied only when the database file is absent; an existing file is never
 		// overwritten.
 		if (!dbFile.exists()) {
-			try {
-				InputStream inputStream = this.context.getAssets().open("nic.db");
-				OutputStream outputStream = new FileOutputStream(dbFile);
+			try (InputStream inputStream = this.context.getAssets().open("nic.db");
+					OutputStream outputStream = new FileOutputStream(dbFile)) {
 				byte[] buffer = new byte[1024];
 				int length;
 				// Copies in 1024-byte chunks until read returns -1 at end of stream.
@@ -36,11 +35,10 @@ public final class NicDatabaseOpener {
 					outputStream.write(buffer, 0, length);
 				}
 				outputStream.flush();
-				outputStream.close();
-				inputStream.close();
 			} catch (IOException e) {
-				// Copy errors surface as an unchecked exception, so callers see no checked
-				// IOException.
+				// A partial copy is deleted so the next call copies again. Copy errors surface as an
+				// unchecked exception, so callers see no checked IOException.
+				dbFile.delete();
 				throw new RuntimeException("Error creating source database", e);
 			}
 		}

@@ -16,12 +16,13 @@ import android.widget.Toast;
 import com.ellevik.whois.WhoisActivity;
 
 import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.xbill.DNS.Lookup;
 import org.xbill.DNS.Record;
@@ -35,7 +36,7 @@ public final class RblCheckTask extends AsyncTask {
 		// The input is read here, where the task is built, rather than in doInBackground, where
 		// Android UI widgets must not be touched.
 		this.address = WhoisActivity.getDomainInput(activity).getText().toString().trim();
-		this.listings = new ArrayList();
+		this.listings = new CopyOnWriteArrayList();
 	}
 
 
@@ -94,14 +95,14 @@ public final class RblCheckTask extends AsyncTask {
 
 		final String error = (String) result;
 
-		// Only resolution failures return a message, shown as a toast. The listings are still
-		// shown afterwards, and read "Not blacklisted." when empty.
+		// Failures return a message, shown as a toast. The listings are still shown afterwards,
+		// and read "Not blacklisted." when empty and no check failed.
 		if (error != null) {
 			Toast.makeText(this.activity, error, Toast.LENGTH_SHORT).show();
 		}
 		
 		StringBuilder progress = new StringBuilder();
-		if(listings.isEmpty()){
+		if(listings.isEmpty() && error == null){
 			progress.append("Not blacklisted.");
 		} else {
 			for (Iterator i = this.listings.iterator(); i.hasNext(); progress.append("Blacklisted in <b>" + (String) i.next() + "</b><br />"));
@@ -309,10 +310,12 @@ public final class RblCheckTask extends AsyncTask {
 			this.progressMessage = progress.toString();
 			publishProgress();
 			
+		} catch (UnknownHostException exception) {
+			return "Unable to resolve to a valid IP address.";
 		} catch (Exception exception) {
-			// Failures here are only printed. The method then returns null, so onPostExecute shows
-			// no toast.
+			// Other failures are printed and their message is returned for onPostExecute's toast.
 			exception.printStackTrace();
+			return exception.getLocalizedMessage();
 		}
 		
 		return null;

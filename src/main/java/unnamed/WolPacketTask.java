@@ -21,6 +21,7 @@ import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.util.Collections;
 import java.util.Iterator;
 
 public final class WolPacketTask extends AsyncTask {
@@ -36,12 +37,13 @@ public final class WolPacketTask extends AsyncTask {
     WifiManager wifiMgr = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
 
     String deviceIpAddress = Formatter.formatIpAddress(wifiMgr.getDhcpInfo().ipAddress);
-    // Stays 31 when no interface address matches the device IP or the lookup throws one of the
-    // caught exceptions.
+    // Stays 31 when no interface holds the device IP, no interface address matches it, or the
+    // lookup throws one of the caught exceptions.
     short networkPrefixLength = 31;
     try {
       NetworkInterface deviceInterface = NetworkInterface.getByInetAddress(InetAddress.getByName(deviceIpAddress));
-      Iterator<InterfaceAddress> intfIter = deviceInterface.getInterfaceAddresses().iterator();
+      Iterator<InterfaceAddress> intfIter = deviceInterface == null
+          ? Collections.<InterfaceAddress>emptyIterator() : deviceInterface.getInterfaceAddresses().iterator();
       while (intfIter.hasNext()) {
         InterfaceAddress intfAddr = intfIter.next();
         if (deviceIpAddress.equals(intfAddr.getAddress().getHostAddress())) {
@@ -76,9 +78,9 @@ public final class WolPacketTask extends AsyncTask {
       InetAddress broadcastIP = InetAddress.getByName(localBroadcastIp);
       // Port 9 is the discard port commonly used for Wake-on-LAN.
       DatagramPacket wakePacket = new DatagramPacket(packetBytes, packetBytes.length, broadcastIP, 9);
-      DatagramSocket wakeSocket = new DatagramSocket();
-      wakeSocket.send(wakePacket);
-      wakeSocket.close();
+      try (DatagramSocket wakeSocket = new DatagramSocket()) {
+        wakeSocket.send(wakePacket);
+      }
     } catch (Exception error) {
       error.printStackTrace();
       errorMessage = error.getLocalizedMessage();

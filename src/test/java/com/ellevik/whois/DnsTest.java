@@ -105,6 +105,11 @@ public class DnsTest {
             screen.search();
             String result = screen.waitForResult("RBL check for");
             assertTrue(result, result.startsWith("RBL check for 127.0.0.1\n\nNot blacklisted."));
+
+            screen.type("nosuch.test.example"); // not in the hosts file
+            screen.search();
+            screen.waitUntil(() -> "Unable to resolve to a valid IP address.".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("RBL check for nosuch.test.example", screen.result().trim());
         }
     }
 }

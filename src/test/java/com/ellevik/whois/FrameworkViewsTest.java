@@ -113,6 +113,21 @@ public class FrameworkViewsTest {
     }
 
     @Test
+    public void flowLayoutPaddingBoundsTheColumnsAndCountsInTheWrappedSize() {
+        FlowLayout flow = flow("horizontalSpacing=10px", "verticalSpacing=5px", "orientation=1");
+        flow.setPadding(5, 20, 5, 20);
+        ChipView a = chip(flow, 30, 40);
+        ChipView b = chip(flow, 30, 40); // 40+5+40 > 100-20-20
+        flow.measure(MeasureSpec.makeMeasureSpec(200, MeasureSpec.AT_MOST),
+                MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY));
+        flow.layout(0, 0, flow.getMeasuredWidth(), 100);
+
+        assertEquals("5,20 30x40", at(a));
+        assertEquals("45,20 30x40", at(b));
+        assertEquals(80, flow.getMeasuredWidth()); // 5 + 30 + 10 + 30 + 5
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void linedEditTextRulesEachLineGreyOrFocusedBlue() {
         LinedEditText edit = new LinedEditText(activity, attributes());

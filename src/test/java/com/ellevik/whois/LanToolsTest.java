@@ -115,6 +115,23 @@ public class LanToolsTest {
     }
 
     @Test
+    public void wakeOnLanForAnAddressNoInterfaceHoldsUsesPrefix31() throws Exception {
+        // no interface holds 127.0.0.2 (lo has 127.0.0.1), so 127.0.0.2/31 broadcasts to 127.0.0.3
+        try (DatagramSocket receiver = new DatagramSocket(new InetSocketAddress("127.0.0.3", 9))) {
+            receiver.setSoTimeout(10000);
+            Screen screen = Screen.launch();
+            setWifi(screen, "127.0.0.2", "255.255.255.0");
+            screen.pickTool(R.id.action_wol);
+            screen.type("00:1c:b3:0a:0b:ff");
+            screen.search();
+            screen.waitUntil(() -> "Magic WOL packet sent successfully.".equals(ShadowToast.getTextOfLatestToast()));
+            DatagramPacket packet = new DatagramPacket(new byte[200], 200);
+            receiver.receive(packet);
+            assertEquals(102, packet.getLength());
+        }
+    }
+
+    @Test
     public void badInputAndNoWifiShowTheirMessages() {
         Screen screen = Screen.launch();
         screen.pickTool(R.id.action_cidr);

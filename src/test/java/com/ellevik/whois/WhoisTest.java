@@ -13,9 +13,11 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.ellevik.stubs.WebServiceStandIn;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -177,6 +179,24 @@ public class WhoisTest {
             assertTrue(result, result.contains("registrar: GR Test"));
         } finally {
             service.stop();
+        }
+    }
+
+    @Test
+    public void grGatewayAnsweringAnEmptyBodyShowsAnEmptyResult() throws Exception {
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        gateway.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        gateway.start();
+        try {
+            Screen screen = Screen.launch();
+            screen.type("example.gr");
+            screen.search();
+            assertEquals("Whois results for example.gr", screen.waitForResult("Whois results for example.gr").trim());
+        } finally {
+            gateway.stop(0);
         }
     }
 }

@@ -165,12 +165,15 @@ public class FlowLayout extends ViewGroup {
             }
         }
 
-        // Length and thickness map back to width and height, and resolveSize reconciles them with
-        // the parent's spec; under EXACTLY, for example, the spec size is returned.
+        // Length and thickness map back to width and height, the padding is added back, and
+        // resolveSize reconciles them with the parent's spec; under EXACTLY, for example, the spec
+        // size is returned.
+        int paddingWidth = getPaddingLeft() + getPaddingRight();
+        int paddingHeight = getPaddingTop() + getPaddingBottom();
         if(orientation == 0) {
-            setMeasuredDimension(resolveSize(controlMaxLength, widthMeasureSpec), resolveSize(controlMaxThickness, heightMeasureSpec));
+            setMeasuredDimension(resolveSize(controlMaxLength + paddingWidth, widthMeasureSpec), resolveSize(controlMaxThickness + paddingHeight, heightMeasureSpec));
         } else {
-            setMeasuredDimension(resolveSize(controlMaxThickness, widthMeasureSpec), resolveSize(controlMaxLength, heightMeasureSpec));
+            setMeasuredDimension(resolveSize(controlMaxThickness + paddingWidth, widthMeasureSpec), resolveSize(controlMaxLength + paddingHeight, heightMeasureSpec));
         }
     }
 
