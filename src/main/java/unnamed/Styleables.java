@@ -1,5 +1,5 @@
 /*
- * Attribute id arrays for FlowLayout and FlowLayout$LayoutParams, in the index order their
+ * Attribute id arrays for FlowLayout and FlowLayout.LayoutParams, in the index order their
  * readers use; the attrs are declared in res/values/attrs.xml in that same (ascending id) order.
  */
 package unnamed;

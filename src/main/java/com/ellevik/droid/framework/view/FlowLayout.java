@@ -2,7 +2,7 @@
  * Arranges children in rows, or in columns when orientation is nonzero, and wraps to a new line
  * when the next child would run past the available length or when a child asks for a new line.
  * onMeasure does all the placement work: it measures each child, computes its top-left position
- * and stores it in that child's FlowLayout$LayoutParams. onLayout then only copies those stored
+ * and stores it in that child's FlowLayout.LayoutParams. onLayout then only copies those stored
  * positions into child.layout calls, so a measure pass must run before each layout. A child's
  * spacing comes from its own params when set, and otherwise from the layout-wide values read from
  * XML. An optional debug mode draws spacing arrows and new-line markers over the children.
@@ -84,8 +84,8 @@ public class FlowLayout extends ViewGroup {
                 child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
 
                 // The cast relies on checkLayoutParams and the generateLayoutParams overrides,
-                // which give every child FlowLayout$LayoutParams.
-                FlowLayout$LayoutParams layoutParams = (FlowLayout$LayoutParams) child.getLayoutParams();
+                // which give every child FlowLayout.LayoutParams.
+                LayoutParams layoutParams = (LayoutParams) child.getLayoutParams();
                 // A per-child spacing wins over the layout default only when it differs from
                 // NOT_SET.
                 int childHorizontalSpacing = (layoutParams.hasExplicitHorizontalSpacing() ? layoutParams.horizontalSpacing : horizontalSpacing);
@@ -184,7 +184,7 @@ public class FlowLayout extends ViewGroup {
         int count = getChildCount();
         for(int i = 0; i < count; ++i) {
             View child = getChildAt(i);
-            FlowLayout$LayoutParams layoutParams = (FlowLayout$LayoutParams) child.getLayoutParams();
+            LayoutParams layoutParams = (LayoutParams) child.getLayoutParams();
             child.layout(
                     layoutParams.positionX,
                     layoutParams.positionY,
@@ -194,28 +194,28 @@ public class FlowLayout extends ViewGroup {
     }
 
     /**
-     * Together with the overrides below, this gives every child FlowLayout$LayoutParams, whether
+     * Together with the overrides below, this gives every child FlowLayout.LayoutParams, whether
      * it comes from XML, from code, or with params of another type, so onMeasure and onLayout can
      * cast them.
      */
     @Override
     protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
-        return new FlowLayout$LayoutParams();
+        return new LayoutParams();
     }
 
     @Override
     public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attributeSet) {
-        return new FlowLayout$LayoutParams(getContext(), attributeSet);
+        return new LayoutParams(getContext(), attributeSet);
     }
 
     @Override
     protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams param) {
-        return new FlowLayout$LayoutParams(param);
+        return new LayoutParams(param);
     }
 
     @Override
     protected boolean checkLayoutParams(ViewGroup.LayoutParams param) {
-        return param instanceof FlowLayout$LayoutParams;
+        return param instanceof LayoutParams;
     }
 
     private void readAttributes(Context context, AttributeSet attributeSet) {
@@ -245,7 +245,7 @@ public class FlowLayout extends ViewGroup {
             Paint dfltPaint = createPaint(0xff00ff00);
             Paint newLinePaint = createPaint(0xffff0000);
 
-            FlowLayout$LayoutParams layoutParams = (FlowLayout$LayoutParams) child.getLayoutParams();
+            LayoutParams layoutParams = (LayoutParams) child.getLayoutParams();
 
             // Spacing is drawn as an arrow from the child's right edge across the gap. Because
             // NOT_SET is -1, an unset per-child value fails the > 0 test and the layout default is
@@ -311,5 +311,78 @@ public class FlowLayout extends ViewGroup {
         paint.setColor(color);
         paint.setStrokeWidth(2.0f);
         return paint;
+    }
+
+    /**
+     * Per-child settings for FlowLayout: optional spacing overrides, a flag that forces the child onto
+     * a new line, and the position that FlowLayout.onMeasure computes and onLayout reads back.
+     */
+    public static class LayoutParams extends ViewGroup.LayoutParams {
+
+        /**
+         * -1 marks a spacing that was never set. getDimensionPixelSize returns it when the attribute
+         * is absent, and the hasExplicit methods compare against it.
+         */
+        private static int NOT_SET = -1;
+
+        /**
+         * The horizontal spacing to use for this view.
+         */
+        int horizontalSpacing = NOT_SET;
+
+        /**
+         * The vertical spacing to use for this view.
+         */
+        int verticalSpacing = NOT_SET;
+
+        /**
+         * True if the view should start on a new line.
+         */
+        boolean newLine = false;
+
+        /**
+         * Written by setPosition during measure, in pixels relative to the parent's top-left corner.
+         */
+        int positionX;
+        int positionY;
+
+        public LayoutParams() {
+            super(WRAP_CONTENT, WRAP_CONTENT);
+        }
+
+        public LayoutParams(Context context, AttributeSet attributeSet) {
+            super(context, attributeSet);
+
+            // Index 0 is the new-line flag, and 1 and 2 are the horizontal and vertical spacings.
+            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, Styleables.FlowLayout_LayoutParams);
+            try {
+                horizontalSpacing = typedArray.getDimensionPixelSize(1, NOT_SET);
+                verticalSpacing = typedArray.getDimensionPixelSize(2, NOT_SET);
+                newLine = typedArray.getBoolean(0, false);
+            } finally {
+                typedArray.recycle();
+            }
+        }
+
+        /**
+         * Copies only the base width and height, so the spacings stay NOT_SET, newLine stays false and
+         * the layout defaults apply.
+         */
+        public LayoutParams(ViewGroup.LayoutParams layoutParams) {
+            super(layoutParams);
+        }
+
+        public final boolean hasExplicitHorizontalSpacing() {
+            return horizontalSpacing != NOT_SET;
+        }
+
+        public final boolean hasExplicitVerticalSpacing() {
+            return verticalSpacing != NOT_SET;
+        }
+
+        public final void setPosition(int x, int y) {
+            positionX = x;
+            positionY = y;
+        }
     }
 }
