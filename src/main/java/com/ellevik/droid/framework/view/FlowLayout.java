@@ -17,7 +17,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import unnamed.Styleables;
+import com.ellevik.whois.R;
 
 public class FlowLayout extends ViewGroup {
 
@@ -219,15 +219,14 @@ public class FlowLayout extends ViewGroup {
     }
 
     private void readAttributes(Context context, AttributeSet attributeSet) {
-        // Index 0 is horizontal spacing, 1 vertical spacing, 2 orientation and 3 the debug flag.
         // Missing attributes fall back to 0 or false.
-        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, Styleables.FlowLayout);
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.FlowLayout);
         try {
             int defaultSpacing = 0;
-            horizontalSpacing = typedArray.getDimensionPixelSize(0, defaultSpacing);
-            verticalSpacing = typedArray.getDimensionPixelSize(1, defaultSpacing);
-            orientation = typedArray.getInteger(2, 0);
-            debugDraw = typedArray.getBoolean(3, false);
+            horizontalSpacing = typedArray.getDimensionPixelSize(R.styleable.FlowLayout_horizontalSpacing, defaultSpacing);
+            verticalSpacing = typedArray.getDimensionPixelSize(R.styleable.FlowLayout_verticalSpacing, defaultSpacing);
+            orientation = typedArray.getInteger(R.styleable.FlowLayout_orientation, 0);
+            debugDraw = typedArray.getBoolean(R.styleable.FlowLayout_debugDraw, false);
         } finally {
             // Recycled in finally so the TypedArray is released even if a read throws.
             typedArray.recycle();
@@ -353,12 +352,11 @@ public class FlowLayout extends ViewGroup {
         public LayoutParams(Context context, AttributeSet attributeSet) {
             super(context, attributeSet);
 
-            // Index 0 is the new-line flag, and 1 and 2 are the horizontal and vertical spacings.
-            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, Styleables.FlowLayout_LayoutParams);
+            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.FlowLayout_LayoutParams);
             try {
-                horizontalSpacing = typedArray.getDimensionPixelSize(1, NOT_SET);
-                verticalSpacing = typedArray.getDimensionPixelSize(2, NOT_SET);
-                newLine = typedArray.getBoolean(0, false);
+                horizontalSpacing = typedArray.getDimensionPixelSize(R.styleable.FlowLayout_LayoutParams_layout_horizontalSpacing, NOT_SET);
+                verticalSpacing = typedArray.getDimensionPixelSize(R.styleable.FlowLayout_LayoutParams_layout_verticalSpacing, NOT_SET);
+                newLine = typedArray.getBoolean(R.styleable.FlowLayout_LayoutParams_layout_newLine, false);
             } finally {
                 typedArray.recycle();
             }
