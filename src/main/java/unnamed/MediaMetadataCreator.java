@@ -11,7 +11,7 @@ import android.support.v4.media.MediaMetadataCompat;
 public final class MediaMetadataCreator implements Parcelable.Creator {
 
   public final Object createFromParcel(Parcel parcel) {
-    return new MediaMetadataCompat(parcel, (byte) 0);
+    return new MediaMetadataCompat(parcel);
   }
 
   public final Object[] newArray(int i) {

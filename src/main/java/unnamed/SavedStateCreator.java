@@ -15,7 +15,7 @@ public final class SavedStateCreator
   @Override
   public final Object createFromParcel(Parcel parcel)
   {
-    return new ProgressButton.SavedState(parcel, (byte) 0);
+    return new ProgressButton.SavedState(parcel);
   }
 
   @Override

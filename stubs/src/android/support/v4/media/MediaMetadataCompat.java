@@ -11,7 +11,7 @@ import android.os.Parcelable;
 public final class MediaMetadataCompat implements Parcelable {
   private final Bundle bundle;
 
-  public MediaMetadataCompat(Parcel in, byte unused) {
+  public MediaMetadataCompat(Parcel in) {
     this.bundle = in.readBundle();
   }
 

@@ -59,7 +59,7 @@ public class ProgressButton extends Button {
             super(superState);
         }
 
-        public SavedState(Parcel in, byte unused) {
+        public SavedState(Parcel in) {
             super(in);
             progress = in.readInt();
             max = in.readInt();
