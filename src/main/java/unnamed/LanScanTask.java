@@ -53,7 +53,7 @@ public final class LanScanTask extends AsyncTask {
 		// One handle serves every worker's describeHost lookups and is closed in the finally block
 		// whenever scanHosts returns.
 		SQLiteDatabase localSQLiteDatabase = new NicDatabaseOpener(
-				activity).open2();
+				activity).open();
 		try {
 			HostRange localHostRange = hostRange.getInfo();
 			int hosts = localHostRange.getAddressCount();

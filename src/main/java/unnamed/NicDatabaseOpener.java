@@ -20,7 +20,7 @@ public final class NicDatabaseOpener {
 		this.context = context;
 	}
 	
-	public final SQLiteDatabase open2() {
+	public final SQLiteDatabase open() {
 		File dbFile = this.context.getDatabasePath("nic.db");
 		
 		// The asset is copied only when the database file is absent; an existing file is never

@@ -30,7 +30,7 @@ public class LanScanArpTest {
         List<String> arp = Arrays.asList(
                 "::ffff:ffff:ffff:1  0x1  0x2  00:0c:29:11:22:33  *  wlan0",
                 host + "  0x1  0x2  00:1c:b3:aa:bb:cc  *  wlan0");
-        SQLiteDatabase nic = new NicDatabaseOpener(activity).open2();
+        SQLiteDatabase nic = new NicDatabaseOpener(activity).open();
         try {
             new PingRunnable(scan, host, nic, arp).run();
         } finally {

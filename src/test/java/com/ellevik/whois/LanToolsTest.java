@@ -156,7 +156,7 @@ public class LanToolsTest {
     @Test
     public void describeHostNamesTheVendorOfACompleteMac() {
         Screen screen = Screen.launch();
-        SQLiteDatabase nic = new NicDatabaseOpener(screen.activity).open2();
+        SQLiteDatabase nic = new NicDatabaseOpener(screen.activity).open();
         try {
             assertEquals("127.0.0.2 (whois2.test.example)&nbsp;&nbsp;00:1C:B3:01:02:03&nbsp;&nbsp;Apple, Inc.",
                     WhoisActivity.describeHost(nic, "127.0.0.2", "00:1c:b3:01:02:03"));
