@@ -8,6 +8,7 @@
 package unnamed;
 
 import android.os.Handler;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.ellevik.whois.NetworkToolboxApplication;
@@ -47,10 +48,9 @@ public final class AdStatsListener implements AdListener {
   public final void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
     if (!this.adReceived)
     {
-      // 0 is View.VISIBLE and 8 is View.GONE. Removing before posting keeps at most one retry
-      // pending.
-      this.fallbackView.setVisibility(0);
-      this.adView.setVisibility(8);
+      // Removing before posting keeps at most one retry pending.
+      this.fallbackView.setVisibility(View.VISIBLE);
+      this.adView.setVisibility(View.GONE);
       this.fallbackView.setOnClickListener(new RetryClickListener(this));
       this.handler.removeCallbacks(this.retryTask);
       this.handler.postDelayed(this.retryTask, 30000L);
@@ -74,8 +74,8 @@ public final class AdStatsListener implements AdListener {
 
   @Override
   public final void onReceiveAd(Ad ad) {
-    this.fallbackView.setVisibility(8);
-    this.adView.setVisibility(0);
+    this.fallbackView.setVisibility(View.GONE);
+    this.adView.setVisibility(View.VISIBLE);
     AdStats stats = statsHolder().getStat();
     statsHolder().update(stats.setSuccessCount(1 + stats.getSuccessCount()));
     // Once set, later failures leave the ad view shown and schedule no retries.
@@ -85,5 +85,5 @@ public final class AdStatsListener implements AdListener {
   /**
    * Looks up the component again on every call.
    */
-  private AdStatsTable statsHolder() { return (AdStatsTable)this.app.getComponent(AdStatsTable.class); }
+  private AdStatsTable statsHolder() { return this.app.getComponent(AdStatsTable.class); }
 }

@@ -21,33 +21,33 @@ public final class AddServerClickListener
   final WhoisActivity activity;
   private final BootstrapEditText input;
 
-  public AddServerClickListener(WhoisActivity paramWhoisActivity, BootstrapEditText paramBootstrapEditText)
+  public AddServerClickListener(WhoisActivity whoisActivity, BootstrapEditText input)
   {
-    this.activity = paramWhoisActivity;
-    this.input = paramBootstrapEditText;
+    this.activity = whoisActivity;
+    this.input = input;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    String str1 = this.input.getText().toString();
-    if (!TextUtils.isEmpty(str1))
+    String address = this.input.getText().toString();
+    if (!TextUtils.isEmpty(address))
     {
-      String str2 = PrefsHelper.getPreference(this.activity, WhoisActivity.class.getName(), "CUSTOM_SERVERS");
+      String customServers = PrefsHelper.getPreference(this.activity, WhoisActivity.class.getName(), "CUSTOM_SERVERS");
       // The first entry is stored bare and later ones are joined with a comma, e.g. "alpha" then
       // "beta" gives "alpha,beta".
-      String str3 = TextUtils.isEmpty(str2) ? str1 : str2 + "," + str1;
-      PrefsHelper.putPreference(this.activity, WhoisActivity.class.getName(), "CUSTOM_SERVERS", str3);
-      WhoisServerDefinition localWhoisServerDefinition = new WhoisServerDefinition();
-      localWhoisServerDefinition.setServerAddress(str1);
-      localWhoisServerDefinition.setServerName(str1);
-      WhoisActivity.getAllServers(this.activity).add(localWhoisServerDefinition);
-      WhoisActivity.getServerAdapter(this.activity).add(localWhoisServerDefinition);
+      String updatedServers = TextUtils.isEmpty(customServers) ? address : customServers + "," + address;
+      PrefsHelper.putPreference(this.activity, WhoisActivity.class.getName(), "CUSTOM_SERVERS", updatedServers);
+      WhoisServerDefinition server = new WhoisServerDefinition();
+      server.setServerAddress(address);
+      server.setServerName(address);
+      WhoisActivity.getAllServers(this.activity).add(server);
+      WhoisActivity.getServerAdapter(this.activity).add(server);
       WhoisActivity.getServerAdapter(this.activity).notifyDataSetChanged();
-      Toast.makeText(this.activity, "Server Added.", 0).show();
+      Toast.makeText(this.activity, "Server Added.", Toast.LENGTH_SHORT).show();
     }
     else
     {
-      Toast.makeText(this.activity, "Server name is required.", 0).show();
+      Toast.makeText(this.activity, "Server name is required.", Toast.LENGTH_SHORT).show();
       // An empty entry shows a toast and reopens the dialog so the user can try again.
       WhoisActivity.showAddServerDialogFor(this.activity);
     }

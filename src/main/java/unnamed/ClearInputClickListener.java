@@ -10,11 +10,11 @@ import com.ellevik.whois.WhoisActivity;
 public final class ClearInputClickListener implements View.OnClickListener {
   final WhoisActivity activity;
 
-  public ClearInputClickListener(WhoisActivity paramWhoisActivity) {
-    activity = paramWhoisActivity;
+  public ClearInputClickListener(WhoisActivity whoisActivity) {
+    activity = whoisActivity;
   }
 
-  public final void onClick(View paramView) {
+  public final void onClick(View view) {
     WhoisActivity.getDomainInput(activity).setText(null);
   }
 }

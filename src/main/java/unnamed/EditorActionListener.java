@@ -1,10 +1,11 @@
 /*
- * Runs the selected tool when the keyboard sends action id 3, EditorInfo.IME_ACTION_SEARCH, and
+ * Runs the selected tool when the keyboard sends EditorInfo.IME_ACTION_SEARCH, and
  * reports the event handled; any other action returns false so the default handling applies.
  */
 package unnamed;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.ellevik.whois.WhoisActivity;
@@ -12,18 +13,15 @@ import com.ellevik.whois.WhoisActivity;
 public final class EditorActionListener implements TextView.OnEditorActionListener {
   final WhoisActivity activity;
 
-  public EditorActionListener(WhoisActivity paramWhoisActivity) {
-    activity = paramWhoisActivity;
+  public EditorActionListener(WhoisActivity whoisActivity) {
+    activity = whoisActivity;
   }
 
-  public final boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent) {
-    boolean bool;
-    if (paramInt == 3) {
+  public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+    if (actionId == EditorInfo.IME_ACTION_SEARCH) {
       WhoisActivity.runSelectedTool(this.activity);
-      bool = true;
-    } else {
-      bool = false;
+      return true;
     }
-    return bool;
+    return false;
   }
 }

@@ -15,24 +15,24 @@ import com.ellevik.whois.WhoisActivity;
 public final class SaveHistoryClickListener implements View.OnClickListener {
   final WhoisActivity activity;
 
-  public SaveHistoryClickListener(WhoisActivity paramWhoisActivity) {
-    activity = paramWhoisActivity;
+  public SaveHistoryClickListener(WhoisActivity whoisActivity) {
+    activity = whoisActivity;
   }
 
-  public final void onClick(View paramView) {
+  public final void onClick(View view) {
     WhoisActivity.runSelectedTool(this.activity);
     if (WhoisActivity.getSelectedTool(this.activity) != R.string.action_telnet && WhoisActivity.getTelnetSocket(this.activity) != null) {
       try {
         WhoisActivity.getTelnetSocket(this.activity).close();
-      } catch (Exception localException1) {
-        localException1.printStackTrace();
+      } catch (Exception e) {
+        e.printStackTrace();
       }
       WhoisActivity.setTelnetSocket(this.activity, null);
     }
     // Saves through the application's SearchHistoryTable, wrapping the input text in a
     // HistoryEntry.
     if ((WhoisActivity.getTelnetSocket(this.activity) == null) && (!TextUtils.isEmpty(WhoisActivity.getDomainInput(this.activity).getText()))) {
-      ((SearchHistoryTable) ((NetworkToolboxApplication) this.activity.getApplication()).getComponent(SearchHistoryTable.class)).save(new HistoryEntry(WhoisActivity.getDomainInput(this.activity).getText().toString()));
+      ((NetworkToolboxApplication) this.activity.getApplication()).getComponent(SearchHistoryTable.class).save(new HistoryEntry(WhoisActivity.getDomainInput(this.activity).getText().toString()));
     }
   }
 }

@@ -34,7 +34,7 @@ public final class SearchHistoryAdapter extends ArrayAdapter {
 
   @Override
   public final Object getItem(int position) {
-    return (String)this.items.get(position);
+    return this.items.get(position);
   }
 
   @Override

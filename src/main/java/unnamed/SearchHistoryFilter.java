@@ -26,11 +26,11 @@ final class SearchHistoryFilter extends Filter {
     Filter.FilterResults filterResults = new Filter.FilterResults();
     
     if (!TextUtils.isEmpty(constraint)) {
-      this.results = ((SearchHistoryTable)this.adapter.app.getComponent(SearchHistoryTable.class)).getSearchHistory(constraint.toString());
+      this.results = this.adapter.app.getComponent(SearchHistoryTable.class).getSearchHistory(constraint.toString());
       filterResults.values = this.results;
       filterResults.count = this.results.size();
     } else {
-      this.results = ((SearchHistoryTable)this.adapter.app.getComponent(SearchHistoryTable.class)).getSearchHistory();
+      this.results = this.adapter.app.getComponent(SearchHistoryTable.class).getSearchHistory();
       filterResults.values = this.results;
       filterResults.count = this.results.size();
     }

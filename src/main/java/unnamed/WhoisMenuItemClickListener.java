@@ -26,7 +26,7 @@ public final class WhoisMenuItemClickListener implements PopupMenu.OnMenuItemCli
 	public final boolean onMenuItemClick(MenuItem item) {
 		// Menu item ids are matched one by one against the menu resource ids; an id matching none
 		// leaves the selected tool unchanged, and the later blocks reapply that tool's settings.
-		final int MENUITEMID = item.getItemId();
+		final int itemId = item.getItemId();
 		
 		// The icon is reset before the chain so telnet can replace it afterwards; every other tool
 		// keeps the search icon.
@@ -34,54 +34,54 @@ public final class WhoisMenuItemClickListener implements PopupMenu.OnMenuItemCli
 		
 		// Each branch copies the tool's title onto the button and stores the same string id as the
 		// selected tool, so that id must match the ones checked below.
-		if (MENUITEMID == R.id.action_blacklist_check) {
+		if (itemId == R.id.action_blacklist_check) {
 			WhoisActivity.getSearchButton(activity).setText(activity.getString(R.string.action_blacklist_check));
 			WhoisActivity.setSelectedTool(activity, R.string.action_blacklist_check);
-		} else if (MENUITEMID == R.id.action_cidr) {
+		} else if (itemId == R.id.action_cidr) {
 			WhoisActivity.getSearchButton(activity).setText(activity.getString(R.string.action_cidr));
 			WhoisActivity.setSelectedTool(activity, R.string.action_cidr);
-		} else if (MENUITEMID == R.id.action_daytime) {
+		} else if (itemId == R.id.action_daytime) {
 			WhoisActivity.getSearchButton(activity).setText(activity.getString(R.string.action_daytime));
 			WhoisActivity.setSelectedTool(activity, R.string.action_daytime);
-		} else if (MENUITEMID == R.id.action_dns) {
+		} else if (itemId == R.id.action_dns) {
 			WhoisActivity.getSearchButton(activity).setText(activity.getString(R.string.action_dns));
 			WhoisActivity.setSelectedTool(activity, R.string.action_dns);
-		} else if (MENUITEMID == R.id.action_geoip) {
+		} else if (itemId == R.id.action_geoip) {
 			WhoisActivity.getSearchButton(activity).setText(activity.getString(R.string.action_geoip));
 			WhoisActivity.setSelectedTool(activity, R.string.action_geoip);
-		} else if (MENUITEMID == R.id.action_ip_block_info) {
+		} else if (itemId == R.id.action_ip_block_info) {
 			WhoisActivity.getSearchButton(activity).setText(activity.getString(R.string.action_ip_block_info));
 			WhoisActivity.setSelectedTool(activity, R.string.action_ip_block_info);
-		} else if (MENUITEMID == R.id.action_lan_scan) {
+		} else if (itemId == R.id.action_lan_scan) {
 			WhoisActivity.getSearchButton(activity).setText(activity.getString(R.string.action_lan_scan));
 			WhoisActivity.setSelectedTool(activity, R.string.action_lan_scan);
-		} else if (MENUITEMID == R.id.action_ping) {
+		} else if (itemId == R.id.action_ping) {
 			WhoisActivity.getSearchButton(activity).setText(activity.getString(R.string.action_ping));
 			WhoisActivity.setSelectedTool(activity, R.string.action_ping);
-		} else if (MENUITEMID == R.id.action_port_scan) {
+		} else if (itemId == R.id.action_port_scan) {
 			WhoisActivity.getSearchButton(activity).setText(activity.getString(R.string.action_port_scan));
 			WhoisActivity.setSelectedTool(activity, R.string.action_port_scan);
-		} else if (MENUITEMID == R.id.action_postal) {
+		} else if (itemId == R.id.action_postal) {
 			WhoisActivity.getSearchButton(activity).setText(activity.getString(R.string.action_postal));
 			WhoisActivity.setSelectedTool(activity, R.string.action_postal);
-		} else if (MENUITEMID == R.id.action_qotd) {
+		} else if (itemId == R.id.action_qotd) {
 			WhoisActivity.getSearchButton(activity).setText(activity.getString(R.string.action_qotd));
 			WhoisActivity.setSelectedTool(activity, R.string.action_qotd);
-		} else if (MENUITEMID == R.id.action_telnet) {
+		} else if (itemId == R.id.action_telnet) {
 			// Telnet is the only tool whose button shows no text, just a reply icon.
 			WhoisActivity.getSearchButton(activity).setText("");
 			WhoisActivity.getSearchButton(activity).setLeftIcon("fa-reply");
 			WhoisActivity.setSelectedTool(activity, R.string.action_telnet);
-		} else if (MENUITEMID == R.id.action_test_email) {
+		} else if (itemId == R.id.action_test_email) {
 			WhoisActivity.getSearchButton(activity).setText(activity.getString(R.string.action_test_email));
 			WhoisActivity.setSelectedTool(activity, R.string.action_test_email);
-		} else if (MENUITEMID == R.id.action_time) {
+		} else if (itemId == R.id.action_time) {
 			WhoisActivity.getSearchButton(activity).setText(activity.getString(R.string.action_time));
 			WhoisActivity.setSelectedTool(activity, R.string.action_time);
-		} else if (MENUITEMID == R.id.action_wol) {
+		} else if (itemId == R.id.action_wol) {
 			WhoisActivity.getSearchButton(activity).setText(activity.getString(R.string.action_wol));
 			WhoisActivity.setSelectedTool(activity, R.string.action_wol);
-		} else if (MENUITEMID == R.id.action_whois) {
+		} else if (itemId == R.id.action_whois) {
 			WhoisActivity.getSearchButton(activity).setText(activity.getString(R.string.action_whois));
 			WhoisActivity.setSelectedTool(activity, R.string.action_whois);
 		}

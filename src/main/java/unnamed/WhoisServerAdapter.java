@@ -41,10 +41,10 @@ public final class WhoisServerAdapter extends ArrayAdapter<WhoisServerDefinition
 			convertView = this.inflater.inflate(android.R.layout.simple_spinner_item, null);
 		}
 		
-		WhoisServerDefinition thisWSD = super.getItem(position);
+		WhoisServerDefinition server = super.getItem(position);
 		
 		TextView serverView = (TextView) convertView.findViewById(android.R.id.text1);
-		serverView.setText(thisWSD.getServerName());
+		serverView.setText(server.getServerName());
 		serverView.setTextColor(resources.getColor(R.color.bbutton_primary));
 		
 		return convertView;
@@ -57,22 +57,22 @@ public final class WhoisServerAdapter extends ArrayAdapter<WhoisServerDefinition
 			convertView = this.inflater.inflate(android.R.layout.simple_list_item_2, null);
 		}
 		
-		WhoisServerDefinition wsd = super.getItem(position);
+		WhoisServerDefinition server = super.getItem(position);
 
-		TextView tLDView = (TextView) convertView.findViewById(android.R.id.text1);
-		tLDView.setText(wsd.getServerName());
-		tLDView.setTextColor(resources.getColor(R.color.bbutton_primary));
+		TextView serverView = (TextView) convertView.findViewById(android.R.id.text1);
+		serverView.setText(server.getServerName());
+		serverView.setTextColor(resources.getColor(R.color.bbutton_primary));
 		
-		TextView nameView = (TextView) convertView.findViewById(android.R.id.text2);
-		final List<String> nameCollection = wsd.getNameTld();
+		TextView tldView = (TextView) convertView.findViewById(android.R.id.text2);
+		final List<String> tlds = server.getNameTld();
 		// An empty TLD list leaves the second line blank; otherwise List.toString renders it, for
 		// example "[com, net]".
-		if (nameCollection.isEmpty()) {
-			nameView.setText("");
+		if (tlds.isEmpty()) {
+			tldView.setText("");
 		} else {
 			
-			nameView.setText(nameCollection.toString());
-			nameView.setTextColor(resources.getColor(R.color.bbutton_primary));
+			tldView.setText(tlds.toString());
+			tldView.setTextColor(resources.getColor(R.color.bbutton_primary));
 		}
 
 		return convertView;
