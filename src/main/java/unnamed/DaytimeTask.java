@@ -18,43 +18,43 @@ public final class DaytimeTask extends AsyncTask {
   final WhoisActivity activity;
   private final String host;
 
-  public DaytimeTask(WhoisActivity paramWhoisActivity, String paramString) {
-    this.activity = paramWhoisActivity;
-    this.host = paramString;
+  public DaytimeTask(WhoisActivity whoisActivity, String host) {
+    this.activity = whoisActivity;
+    this.host = host;
   }
 
   private String fetchDaytime() {
     InetSocketAddress remoteAddress;
     Socket daytimeSocket = null;
-    String str;
+    String daytime;
     try {
       daytimeSocket = new Socket();
       daytimeSocket.setSoTimeout(15000);
       remoteAddress = new InetSocketAddress(this.host, 13);
       daytimeSocket.connect(remoteAddress, 15000);
 
-      str = WhoisActivity.readLine(new InputStreamReader(daytimeSocket.getInputStream()));
-    } catch (Exception localException) {
-      localException.printStackTrace();
-      str = localException.getLocalizedMessage();
+      daytime = WhoisActivity.readLine(new InputStreamReader(daytimeSocket.getInputStream()));
+    } catch (Exception e) {
+      e.printStackTrace();
+      daytime = e.getLocalizedMessage();
     } finally {
       try {
         daytimeSocket.close();
       } catch (Exception err) {
       }
     }
-    return str;
+    return daytime;
   }
 
-  protected final Object doInBackground(Object[] paramArrayOfObject) {
+  protected final Object doInBackground(Object[] params) {
     return fetchDaytime();
   }
 
-  protected final void onPostExecute(Object paramString) {
-    String str = (String) paramString;
+  protected final void onPostExecute(Object result) {
+    String daytime = (String) result;
     // A null string leaves the placeholder as the last thing shown.
-    if (null != str)
-      WhoisActivity.showResult(this.activity, "Daytime", str);
+    if (null != daytime)
+      WhoisActivity.showResult(this.activity, "Daytime", daytime);
   }
 
   protected final void onPreExecute() {

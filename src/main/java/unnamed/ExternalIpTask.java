@@ -16,11 +16,11 @@ public final class ExternalIpTask extends AsyncTask {
   private ProgressDialog progressDialog;
   final WhoisActivity activity;
 
-  public ExternalIpTask(WhoisActivity paramWhoisActivity) {
-    activity = paramWhoisActivity;
+  public ExternalIpTask(WhoisActivity whoisActivity) {
+    activity = whoisActivity;
   }
 
-  protected final Object doInBackground(Object[] paramArrayOfObject) {
+  protected final Object doInBackground(Object[] params) {
     String url = "https://vendor.example/geoip/extip";
     return NetUtils.fetchJson(url);
   }
@@ -29,8 +29,8 @@ public final class ExternalIpTask extends AsyncTask {
     progressDialog.dismiss();
   }
 
-  protected final void onPostExecute(Object localJSONObject) {
-    JSONObject jsonObject = (JSONObject) localJSONObject;
+  protected final void onPostExecute(Object result) {
+    JSONObject jsonObject = (JSONObject) result;
     progressDialog.dismiss();
     WhoisActivity.showGeoIpResult(activity, "", jsonObject);
   }
@@ -38,8 +38,7 @@ public final class ExternalIpTask extends AsyncTask {
   protected final void onPreExecute() {
     progressDialog = new ProgressDialog(activity);
     progressDialog.setCanceledOnTouchOutside(false);
-    // Style 0 is ProgressDialog.STYLE_SPINNER, an indeterminate spinner.
-    progressDialog.setProgressStyle(0);
+    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     progressDialog.setTitle("External IP");
     progressDialog.setMessage("Getting external IP ...");
     progressDialog.setCancelable(true);

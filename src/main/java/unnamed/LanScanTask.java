@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public final class LanScanTask extends AsyncTask {
 	final WhoisActivity activity;
-	private final SubnetRange hostRange;
+	private final SubnetRange subnet;
 	private final int threadCount = 20;
 	private ExecutorService executor = Executors.newFixedThreadPool(threadCount);
 	/**
@@ -43,54 +43,52 @@ public final class LanScanTask extends AsyncTask {
 	Set hostsFound = new ConcurrentSkipListSet(new NaturalOrderComparator());
 
 
-	public LanScanTask(WhoisActivity paramWhoisActivity, SubnetRange paramSubnetRange) {
-		activity = paramWhoisActivity;
-		hostRange = paramSubnetRange;
+	public LanScanTask(WhoisActivity whoisActivity, SubnetRange subnetRange) {
+		activity = whoisActivity;
+		subnet = subnetRange;
 	}
 
 	@SuppressLint("UseSparseArrays")
 	private Void scanHosts() {
 		// One handle serves every worker's describeHost lookups and is closed in the finally block
 		// whenever scanHosts returns.
-		SQLiteDatabase localSQLiteDatabase = new NicDatabaseOpener(
+		SQLiteDatabase database = new NicDatabaseOpener(
 				activity).open();
 		try {
-			HostRange localHostRange = hostRange.getInfo();
-			int hosts = localHostRange.getAddressCount();
+			HostRange range = subnet.getInfo();
+			int hosts = range.getAddressCount();
 			// When the count is zero the array stays empty, both loops do nothing and the result
 			// reads "0 of 0 hosts".
-			String[] arrayOfString = new String[hosts];
+			String[] addresses = new String[hosts];
 			if (hosts != 0) {
 				int k = 0;
-				int hostNumber = localHostRange.low();
+				int hostNumber = range.low();
 				// Fills one string per host number from low to high inclusive, converting each
 				// number to octets and then to dotted text.
-				while (hostNumber <= localHostRange.high()) {
-					arrayOfString[k] = SubnetRange.formatAddress(SubnetRange.toOctets(hostNumber));
+				while (hostNumber <= range.high()) {
+					addresses[k] = SubnetRange.formatAddress(SubnetRange.toOctets(hostNumber));
 					hostNumber += 1;
 					k += 1;
 				}
 			}
 
-			totalHosts = arrayOfString.length;
+			totalHosts = addresses.length;
 
-			List<Future<?>> localArrayList = new ArrayList<Future<?>>();
+			List<Future<?>> futures = new ArrayList<Future<?>>();
 			// Read once and shared by all workers, so hosts that fail the ping can still be
 			// matched against ARP lines.
 			List arpTable = ArpTable.readEntries();
-			String host;
 
-			for (String aArrayOfString : arrayOfString) {
-				host = aArrayOfString;
-				localArrayList.add((Future<?>) this.executor.submit(new PingRunnable(this, host, localSQLiteDatabase, arpTable)));
+			for (String host : addresses) {
+				futures.add(this.executor.submit(new PingRunnable(this, host, database, arpTable)));
 				// Checked after each submission; shutdownNow interrupts running workers and drops
 				// the queued ones.
 				if (this.isCancelled()) {
 					try {
 						this.executor.shutdownNow();
 						return null;
-					} catch (Exception localException) {
-						localException.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 						return null;
 					}
 				}
@@ -98,15 +96,15 @@ public final class LanScanTask extends AsyncTask {
 
 			// Waits in submission order; a worker's exception is printed and the wait moves on,
 			// while an interrupt ends the scan.
-			for (Future<?> aLocalArrayList : localArrayList) {
+			for (Future<?> future : futures) {
 				try {
-					aLocalArrayList.get();
+					future.get();
 					if (this.isCancelled()) {
 						try {
 							this.executor.shutdownNow();
 							return null;
-						} catch (Exception localException) {
-							localException.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 						return null;
 					}
@@ -116,16 +114,16 @@ public final class LanScanTask extends AsyncTask {
 					ex.printStackTrace();
 				}
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			return null;
 		} finally {
-			localSQLiteDatabase.close();
+			database.close();
 		}
 		return null;
 	}
 
-	protected final Object doInBackground(Object... objectArr) {
+	protected final Object doInBackground(Object... params) {
 		return scanHosts();
 	}
 
@@ -133,7 +131,7 @@ public final class LanScanTask extends AsyncTask {
 	 * Both cancel callbacks go to showPartialResults, so a cancelled scan still lists what it
 	 * found.
 	 */
-	protected final void onCancelled(Object obj) {
+	protected final void onCancelled(Object result) {
 		showPartialResults();
 	}
 
@@ -146,12 +144,12 @@ public final class LanScanTask extends AsyncTask {
 	 * clears the activity's task reference and shuts the pool down.
 	 */
 	private void showPartialResults() {
-		StringBuilder localStringBuilder = new StringBuilder("");
-		Iterator localIterator = hostsFound.iterator();
+		StringBuilder hostList = new StringBuilder("");
+		Iterator iterator = hostsFound.iterator();
 		while (true) {
-			if (!localIterator.hasNext()) {
+			if (!iterator.hasNext()) {
 				WhoisActivity.showResult(activity, "LAN Scan (partial)",
-						"Scanned " + scannedCount.get() + " of " + totalHosts + " hosts.<br /><br />" + localStringBuilder
+						"Scanned " + scannedCount.get() + " of " + totalHosts + " hosts.<br /><br />" + hostList
 								.toString());
 				WhoisActivity.getSearchButton(activity).setText(activity.getString(R.string.action_lan_scan));
 				WhoisActivity.setSelectedTool(activity, R.string.action_lan_scan);
@@ -162,12 +160,12 @@ public final class LanScanTask extends AsyncTask {
 				}
 				return;
 			}
-			String str = (String) localIterator.next();
-			localStringBuilder.append(str).append("<br />");
+			String host = (String) iterator.next();
+			hostList.append(host).append("<br />");
 		}
 	}
 
-	protected final void onPostExecute(Object obj) {
+	protected final void onPostExecute(Object result) {
 		executor.shutdown();
 
 		WhoisActivity.getSearchButton(activity).setText(activity.getString(R.string.action_lan_scan));
@@ -175,10 +173,10 @@ public final class LanScanTask extends AsyncTask {
 		WhoisActivity.clearLanScanTask(activity);
 		StringBuilder buffer = new StringBuilder("");
 		Iterator iterator = hostsFound.iterator();
-		String str;
+		String host;
 		while (iterator.hasNext()) {
-			str = (String) iterator.next();
-			buffer.append(str).append("<br />");
+			host = (String) iterator.next();
+			buffer.append(host).append("<br />");
 		}
 		WhoisActivity.showResult(activity, "LAN Scan", "Scanned " + scannedCount.get() + " of " + totalHosts + " hosts.<br /><br />" + buffer.toString());
 
@@ -190,12 +188,12 @@ public final class LanScanTask extends AsyncTask {
 	/**
 	 * Runs on the UI thread after each finished worker and rebuilds the whole host list each time.
 	 */
-	protected final void onProgressUpdate(Object... objs) {
+	protected final void onProgressUpdate(Object... values) {
 		StringBuilder buffer = new StringBuilder();
 		Iterator iterator = hostsFound.iterator();
 		while (iterator.hasNext()) {
-			String str = (String) iterator.next();
-			buffer.append(str).append("<br />");
+			String host = (String) iterator.next();
+			buffer.append(host).append("<br />");
 		}
 		String result = "Scanning host " + scannedCount.get() + " of " + totalHosts + "<br /><br />" + buffer.toString();
 		WhoisActivity.appendResult(activity, "LAN Scan", result);

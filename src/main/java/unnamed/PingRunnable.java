@@ -16,54 +16,47 @@ import java.util.List;
 final class PingRunnable implements Runnable {
 	private final String host;
 	private final SQLiteDatabase database;
-	private final List servers;
+	private final List arpLines;
 	final LanScanTask owner;
 
-	PingRunnable(LanScanTask paramLanScanTask, String paramString, SQLiteDatabase paramSQLiteDatabase, List paramList) {
-		owner = paramLanScanTask;
-		host = paramString;
-		database = paramSQLiteDatabase;
-		servers = paramList;
+	PingRunnable(LanScanTask owner, String host, SQLiteDatabase database, List arpLines) {
+		this.owner = owner;
+		this.host = host;
+		this.database = database;
+		this.arpLines = arpLines;
 	}
 
 	public final void run() {
 		try {
 
-			String[] arrayOfString = new String[6];
-			arrayOfString[0] = "/system/bin/ping";
-			arrayOfString[1] = "-c";
-			arrayOfString[2] = "1";
-			arrayOfString[3] = "-w";
-			arrayOfString[4] = "1";
-			arrayOfString[5] = host;
+			String[] command = { "/system/bin/ping", "-c", "1", "-w", "1", host };
 
-			Process localProcess = new ProcessBuilder().command(arrayOfString).redirectErrorStream(true).start();
-			localProcess.waitFor();
-			int i = localProcess.exitValue();
+			Process process = new ProcessBuilder().command(command).redirectErrorStream(true).start();
+			process.waitFor();
+			int exitValue = process.exitValue();
 			// On a non-zero exit, each line whose first field (the IP address) equals the host
 			// supplies its fourth whitespace field to describeHost; only a description over 35
 			// characters is added, marked with a down triangle, and that ends the search.
-			if (i != 0) {
-				Iterator localIterator = servers.iterator();
-				while (localIterator.hasNext()) {
-					String str2 = (String) localIterator.next();
-					if (!str2.split("\\s+")[0].equals(host))
+			if (exitValue != 0) {
+				Iterator iterator = arpLines.iterator();
+				while (iterator.hasNext()) {
+					String line = (String) iterator.next();
+					if (!line.split("\\s+")[0].equals(host))
 						continue;
-					String str3 = str2.split("\\s+")[3];
-					String str4 = WhoisActivity.describeHost(database, host, str3);
-					if (str4.length() > 35) {
-						owner.hostsFound.add("&#9660; " + str4 + "<br />");
+					String mac = line.split("\\s+")[3];
+					String description = WhoisActivity.describeHost(database, host, mac);
+					if (description.length() > 35) {
+						owner.hostsFound.add("&#9660; " + description + "<br />");
 						break;
 					}
 				}
 			} else {
-				String str1 = "&#9650; ";
-				String str5 = WhoisActivity.describeHost(database, host, null);
-				owner.hostsFound.add(str1 + str5 + "<br />");
+				String description = WhoisActivity.describeHost(database, host, null);
+				owner.hostsFound.add("&#9650; " + description + "<br />");
 			}
 
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		owner.scannedCount.incrementAndGet();
 		owner.reportProgress();

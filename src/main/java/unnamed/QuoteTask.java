@@ -18,43 +18,43 @@ public final class QuoteTask extends AsyncTask {
   final WhoisActivity activity;
   private final String host;
 
-  public QuoteTask(WhoisActivity paramWhoisActivity, String paramString) {
-    activity = paramWhoisActivity;
-    host = paramString;
+  public QuoteTask(WhoisActivity whoisActivity, String host) {
+    activity = whoisActivity;
+    this.host = host;
   }
 
   private String fetchQuote() {
     InetSocketAddress remoteAddress;
-    String str;
-    Socket quotSocket = null;
+    String quote;
+    Socket quoteSocket = null;
     try {
-      quotSocket = new Socket();
-      quotSocket.setSoTimeout(15000);
+      quoteSocket = new Socket();
+      quoteSocket.setSoTimeout(15000);
       remoteAddress = new InetSocketAddress(host, 17);
-      quotSocket.connect(remoteAddress, 15000);
+      quoteSocket.connect(remoteAddress, 15000);
 
-      str = WhoisActivity.readLine(new InputStreamReader(quotSocket
+      quote = WhoisActivity.readLine(new InputStreamReader(quoteSocket
           .getInputStream()));
-    } catch (Exception localException) {
-      localException.printStackTrace();
-      str = localException.getLocalizedMessage();
+    } catch (Exception e) {
+      e.printStackTrace();
+      quote = e.getLocalizedMessage();
     } finally {
       try {
         // Runs even if connecting failed; any exception from close, including one from a null
         // socket, is swallowed so it cannot replace the result.
-        quotSocket.close();
+        quoteSocket.close();
       } catch (Exception err) {
       }
     }
-    return str;
+    return quote;
   }
 
-  protected final Object doInBackground(Object[] paramArrayOfObject) {
+  protected final Object doInBackground(Object[] params) {
     return fetchQuote();
   }
 
-  protected final void onPostExecute(Object paramString) {
-    String quote = (String) paramString;
+  protected final void onPostExecute(Object result) {
+    String quote = (String) result;
     if (quote != null)
       WhoisActivity.showResult(activity, "Quote from " + host, quote);
   }

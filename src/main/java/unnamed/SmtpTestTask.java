@@ -53,14 +53,14 @@ public final class SmtpTestTask extends AsyncTask {
 
 
      @Override
-     protected final Object doInBackground(final Object... arrayOfObjects) {
+     protected final Object doInBackground(final Object... params) {
           // The returned value is always null, so callers must read the outcome from log.
           return testSmtpServer();
      }
 
          
      @Override
-     protected final void onProgressUpdate(final Object... arrayOfObjects) {
+     protected final void onProgressUpdate(final Object... values) {
           // Runs on the UI thread once per publishProgress. The varargs are ignored and the
           // current log is passed in full.
           WhoisActivity.appendResult(activity, "Testing Email server " + host, log.toString());

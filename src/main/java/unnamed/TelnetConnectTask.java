@@ -19,9 +19,9 @@ public final class TelnetConnectTask extends AsyncTask {
   private final String target;
   private StringBuilder output = new StringBuilder();
 
-  public TelnetConnectTask(WhoisActivity paramWhoisActivity, String paramString) {
-    activity = paramWhoisActivity;
-    target = paramString;
+  public TelnetConnectTask(WhoisActivity whoisActivity, String target) {
+    activity = whoisActivity;
+    this.target = target;
   }
 
   private Void connectSocket() {
@@ -53,7 +53,7 @@ public final class TelnetConnectTask extends AsyncTask {
     return this.connectSocket();
   }
 
-  protected final void onPostExecute(Object paramVoid) {
+  protected final void onPostExecute(Object result) {
     WhoisActivity.showResult(activity, "", output.toString());
     WhoisActivity.getSearchButton(activity).setText("");
     WhoisActivity.getDomainInput(activity).setHint(R.string.telnet_hint_1);

@@ -19,9 +19,9 @@ public final class TelnetSendTask extends AsyncTask {
   private final String command;
   private StringBuilder output = new StringBuilder();
 
-  public TelnetSendTask(WhoisActivity paramWhoisActivity, String paramString) {
-    activity = paramWhoisActivity;
-    command = paramString;
+  public TelnetSendTask(WhoisActivity whoisActivity, String command) {
+    activity = whoisActivity;
+    this.command = command;
   }
 
   private Void sendCommand() {
@@ -50,11 +50,11 @@ public final class TelnetSendTask extends AsyncTask {
     return null;
   }
 
-  protected final Object doInBackground(Object[] paramArrayOfObject) {
+  protected final Object doInBackground(Object[] params) {
     return this.sendCommand();
   }
 
-  protected final void onPostExecute(Object paramVoid) {
+  protected final void onPostExecute(Object result) {
     WhoisActivity.showResult(activity, "", this.output.toString());
     WhoisActivity.getSearchButton(activity).setText("");
     WhoisActivity.getDomainInput(activity).setHint(R.string.telnet_hint);

@@ -28,9 +28,9 @@ public final class WolPacketTask extends AsyncTask {
   final WhoisActivity activity;
   private final String macTarget;
 
-  public WolPacketTask(WhoisActivity paramWhoisActivity, String paramString) {
-    activity = paramWhoisActivity;
-    macTarget = paramString;
+  public WolPacketTask(WhoisActivity whoisActivity, String macTarget) {
+    activity = whoisActivity;
+    this.macTarget = macTarget;
   }
 
   private String sendMagicPacket() {
@@ -58,7 +58,7 @@ public final class WolPacketTask extends AsyncTask {
       error.printStackTrace();
     }
 
-    String localBroadcastIp = new SubnetRange(deviceIpAddress + "/" + (int) networkPrefixLength).getInfo().getBroadcastAddress();
+    String localBroadcastIp = new SubnetRange(deviceIpAddress + "/" + networkPrefixLength).getInfo().getBroadcastAddress();
     byte[] macBytes = WhoisActivity.parseMacAddress(macTarget);
     // Six 0xFF bytes followed by sixteen copies of the MAC; for a 6-byte MAC that is 6 + 96 = 102
     // bytes.
