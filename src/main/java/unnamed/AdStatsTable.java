@@ -25,9 +25,7 @@ public class AdStatsTable extends DbTable<Long, AdStats> {
 
 	@Override
 	protected String getCreateQuery() {
-		String create = 
-				"CREATE TABLE adstats(_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, deviceId TEXT,  simSerial TEXT, line1Number TEXT, installationId TEXT, androidId TEXT,  email TEXT, host TEXT, latitude REAL, longitude REAL, port INTEGER,   successCount INTEGER, failureCount INTEGER, presentCount INTEGER, dismissCount INTEGER,  leaveCount INTEGER, lastUpdate INTEGER, installDate INTEGER, launchCount INTEGER, interstitialShowTime INTEGER);";
-		return create;
+		return "CREATE TABLE adstats(_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, deviceId TEXT,  simSerial TEXT, line1Number TEXT, installationId TEXT, androidId TEXT,  email TEXT, host TEXT, latitude REAL, longitude REAL, port INTEGER,   successCount INTEGER, failureCount INTEGER, presentCount INTEGER, dismissCount INTEGER,  leaveCount INTEGER, lastUpdate INTEGER, installDate INTEGER, launchCount INTEGER, interstitialShowTime INTEGER);";
 	}
 
 	@Override

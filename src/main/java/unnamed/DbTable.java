@@ -31,9 +31,9 @@ public abstract class DbTable<K, E extends DbEntity>
 	
 	private final Class type;
 	
-	private final Map fields;
+	private final Map<String, Field> fields;
 	
-	private final Map fieldTypes;
+	private final Map<String, Class> fieldTypes;
 	
 	protected final String[] columns;
 	
@@ -62,11 +62,11 @@ public abstract class DbTable<K, E extends DbEntity>
 		}
 		
 		boolean idColumnAdded = getIdColumn().equals("_id");
-		List fields = getAllDeclaredFields(new ArrayList(), type);
+		List<String> fields = getAllDeclaredFields(new ArrayList<String>(), type);
 		Collections.sort(fields);
 		
 		int ignoredColumnCount = 0;
-		for (String field : (List<String>) fields)
+		for (String field : fields)
 		{
 			if (field.startsWith("__") || field.startsWith("$") || field.contains("$"))
 			{
@@ -83,12 +83,12 @@ public abstract class DbTable<K, E extends DbEntity>
 			columns = new String[fields.size() - ignoredColumnCount];
 		}
 		
-		this.fields = new HashMap();
-		this.fieldTypes = new HashMap();
+		this.fields = new HashMap<String, Field>();
+		this.fieldTypes = new HashMap<String, Class>();
 		
 		int i = 0;
 		
-		for (String field : (List<String>) fields)
+		for (String field : fields)
 		{
 			if (!idColumnAdded && field.equals("_id"))
 			{
@@ -128,7 +128,7 @@ public abstract class DbTable<K, E extends DbEntity>
 		}
 	}
 	
-	private List getAllDeclaredFields(List result, Class classType)
+	private List<String> getAllDeclaredFields(List<String> result, Class classType)
 	{
 		if (classType.getSuperclass() != null)
 		{
@@ -295,7 +295,7 @@ public abstract class DbTable<K, E extends DbEntity>
 			
 			try
 			{
-				final Field tField = (Field) fields.get(field);
+				final Field tField = fields.get(field);
 				
 				if (tField != null)
 				{
@@ -316,7 +316,7 @@ public abstract class DbTable<K, E extends DbEntity>
 	
 	protected void writeColumnValue(String columnName, int i, Object value, ContentValues values)
 	{
-		final Class tClass = (Class) fieldTypes.get(columnName);
+		final Class tClass = fieldTypes.get(columnName);
 		
 		if (tClass.equals(String.class))
 		{
@@ -373,7 +373,7 @@ public abstract class DbTable<K, E extends DbEntity>
 			{
 				try
 				{
-					final Field tField = (Field) fields.get(field);
+					final Field tField = fields.get(field);
 					
 					if (tField != null)
 					{
@@ -395,7 +395,7 @@ public abstract class DbTable<K, E extends DbEntity>
 	
 	protected Object readColumnValue(String columnName, int i, Cursor cursor)
 	{
-		final Class tClass = (Class) fieldTypes.get(columnName);
+		final Class tClass = fieldTypes.get(columnName);
 		
 		try
 		{

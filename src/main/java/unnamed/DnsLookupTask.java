@@ -30,6 +30,7 @@ import org.xbill.DNS.SPFRecord;
 import org.xbill.DNS.SRVRecord;
 import org.xbill.DNS.TXTRecord;
 import org.xbill.DNS.TextParseException;
+import org.xbill.DNS.Type;
 
 public final class DnsLookupTask extends AsyncTask<Object, Void, List> {
 
@@ -75,7 +76,7 @@ public final class DnsLookupTask extends AsyncTask<Object, Void, List> {
 				type = record.getType();
 				
 				switch (record.getType()) {
-				case 1:
+				case Type.A:
 					final ARecord aRecord = (ARecord) record;
 					sb.append(aRecord.getName())
 							.append("&nbsp;&nbsp;")
@@ -84,7 +85,7 @@ public final class DnsLookupTask extends AsyncTask<Object, Void, List> {
 							.append(aRecord.getAddress().getHostAddress())
 							.append("<br />");
 					break;
-				case 28:
+				case Type.AAAA:
 					final AAAARecord aaaaRecord = (AAAARecord) record;
 					sb.append(aaaaRecord.getName())
 							.append("&nbsp;&nbsp;")
@@ -93,7 +94,7 @@ public final class DnsLookupTask extends AsyncTask<Object, Void, List> {
 							.append(aaaaRecord.getAddress().getHostAddress())
 							.append("<br />");
 					break;
-				case 42:
+				case Type.APL:
 					final APLRecord aplRecord = (APLRecord) record;
 					for (final Object aplObj : aplRecord.getElements()) {
 						sb.append(aplRecord.getName())
@@ -103,21 +104,21 @@ public final class DnsLookupTask extends AsyncTask<Object, Void, List> {
 								.append(aplObj.toString()).append("<br />");
 					}
 					break;
-				case 5:
+				case Type.CNAME:
 					final CNAMERecord cnameRecord = (CNAMERecord) record;
 					sb.append(cnameRecord.getName()).append("&nbsp;&nbsp;")
 							.append(WhoisActivity.getDnsClassName(cnameRecord.getDClass()))
 							.append("&nbsp;&nbsp;<b>CNAME</b>&nbsp;&nbsp;")
 							.append(cnameRecord.getTarget()).append("<br />");
 					break;
-				case 39:
+				case Type.DNAME:
 					final DNAMERecord dnameRecord = (DNAMERecord) record;
 					sb.append(dnameRecord.getName()).append("&nbsp;&nbsp;")
 							.append(WhoisActivity.getDnsClassName(dnameRecord.getDClass()))
 							.append("&nbsp;&nbsp;<b>DNAME</b>&nbsp;&nbsp;")
 							.append(dnameRecord.getTarget()).append("<br />");
 					break;
-				case 29:
+				case Type.LOC:
 					final LOCRecord locRecord = (LOCRecord) record;
 					sb.append(locRecord.getName())
 							.append("&nbsp;&nbsp;")
@@ -133,7 +134,7 @@ public final class DnsLookupTask extends AsyncTask<Object, Void, List> {
 							.append("&nbsp;&nbsp;").append(locRecord.getHPrecision())
 							.append("<br />");
 					break;
-				case 15:
+				case Type.MX:
 					final MXRecord mxRecord = (MXRecord) record;
 					sb.append(mxRecord.getName()).append("&nbsp;&nbsp;")
 							.append(WhoisActivity.getDnsClassName(mxRecord.getDClass()))
@@ -141,21 +142,21 @@ public final class DnsLookupTask extends AsyncTask<Object, Void, List> {
 							.append(mxRecord.getPriority()).append("&nbsp;&nbsp;")
 							.append(mxRecord.getTarget().toString()).append("<br />");
 					break;
-				case 2:
+				case Type.NS:
 					final NSRecord nsRecord = (NSRecord) record;
 					sb.append(nsRecord.getName()).append("&nbsp;&nbsp;")
 							.append(WhoisActivity.getDnsClassName(nsRecord.getDClass()))
 							.append("&nbsp;&nbsp;<b>NS</b>&nbsp;&nbsp;")
 							.append(nsRecord.getTarget()).append("<br />");
 					break;
-				case 12:
+				case Type.PTR:
 					final PTRRecord ptrRecord = (PTRRecord) record;
 					sb.append(ptrRecord.getName()).append("&nbsp;&nbsp;")
 							.append(WhoisActivity.getDnsClassName(ptrRecord.getDClass()))
 							.append("&nbsp;&nbsp;<b>PTR</b>&nbsp;&nbsp;")
 							.append(ptrRecord.getTarget()).append("<br />");
 					break;
-				case 17:
+				case Type.RP:
 					final RPRecord rpRecord = (RPRecord) record;
 					sb.append(rpRecord.getName())
 							.append("&nbsp;&nbsp;")
@@ -164,7 +165,7 @@ public final class DnsLookupTask extends AsyncTask<Object, Void, List> {
 							.append(rpRecord.getMailbox()).append("&nbsp;&nbsp;")
 							.append(rpRecord.getTextDomain()).append("<br />");
 					break;
-				case 6:
+				case Type.SOA:
 					final SOARecord soaRecord = (SOARecord) record;
 					sb.append(soaRecord.getName())
 							.append("&nbsp;&nbsp;")
@@ -185,7 +186,7 @@ public final class DnsLookupTask extends AsyncTask<Object, Void, List> {
 							.append(soaRecord.getMinimum())
 							.append("<br />");
 					break;
-				case 99:
+				case Type.SPF:
 					final SPFRecord spfRecord = (SPFRecord) record;
 
 					for (final Object texts : spfRecord.getStrings()) {
@@ -196,7 +197,7 @@ public final class DnsLookupTask extends AsyncTask<Object, Void, List> {
 								.append(TextUtils.htmlEncode(texts.toString())).append("<br />");
 					}
 					break;
-				case 33:
+				case Type.SRV:
 					final SRVRecord srvRecord = (SRVRecord) record;
 					sb.append(srvRecord.getName())
 							.append("&nbsp;&nbsp;")
@@ -210,7 +211,7 @@ public final class DnsLookupTask extends AsyncTask<Object, Void, List> {
 							.append("&nbsp;&nbsp;").append(srvRecord.getTarget())
 							.append("<br />");
 					break;
-				case 16:
+				case Type.TXT:
 					final TXTRecord txtRecord = (TXTRecord) record;
 
 					for (final Object texts : txtRecord.getStrings()) {
@@ -254,7 +255,7 @@ public final class DnsLookupTask extends AsyncTask<Object, Void, List> {
 
 		final List results = new ArrayList();
 
-		if (Build.VERSION.SDK_INT == 8) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
 			System.setProperty("java.net.preferIPv6Addresses",
 					Boolean.FALSE.toString());
 		}
@@ -275,13 +276,13 @@ public final class DnsLookupTask extends AsyncTask<Object, Void, List> {
 			}
 		}
 		
-		// A, AAAA, APL, CNAME, DNAME, LOC, MX, NS, RP, SOA, SPF, SRV, TXT
-		final int[] types = {1, 28, 42, 5, 39, 29, 15, 2, 17, 6, 99, 33, 16};
+		final int[] types = {Type.A, Type.AAAA, Type.APL, Type.CNAME, Type.DNAME, Type.LOC, Type.MX,
+				Type.NS, Type.RP, Type.SOA, Type.SPF, Type.SRV, Type.TXT};
 		
-		for (final int val : types) {
+		for (final int type : types) {
 			try {
-				final Lookup q = new Lookup(query, val);
-				final Record[] records = q.run();
+				final Lookup lookup = new Lookup(query, type);
+				final Record[] records = lookup.run();
 				if (records != null && records.length > 0) {
 					results.addAll(Arrays.asList(records));
 				}

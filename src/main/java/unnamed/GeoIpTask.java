@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import org.xbill.DNS.ARecord;
 import org.xbill.DNS.Lookup;
 import org.xbill.DNS.Record;
+import org.xbill.DNS.Type;
 
 public final class GeoIpTask extends AsyncTask {
 
@@ -38,7 +39,7 @@ public final class GeoIpTask extends AsyncTask {
 
 
      @Override
-     protected final Object doInBackground(final Object... arrayOfObjects) {
+     protected final Object doInBackground(final Object... params) {
           return fetchGeoIp(); 
      }
 
@@ -67,9 +68,8 @@ public final class GeoIpTask extends AsyncTask {
           // instead.
           if (!WhoisActivity.isIpAddress(query)) {
                try {
-                    // A record lookup (type 1)
-                    final Lookup query = new Lookup(this.query, 1);
-                    final Record[] records = query.run();
+                    final Lookup lookup = new Lookup(this.query, Type.A);
+                    final Record[] records = lookup.run();
                     if (records.length > 0) {
                          ipAddress = ((ARecord) records[0]).getAddress().getHostAddress();
                     }

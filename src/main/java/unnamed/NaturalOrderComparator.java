@@ -15,14 +15,13 @@ public final class NaturalOrderComparator implements Comparator {
     String s1 = first.toString();
     String s2 = second.toString();
 
-    // i indexes s2 and j indexes s1.
-    int i = 0;
+    int index1 = 0;
 
-    int j = 0;
+    int index2 = 0;
     for (;;)
     {
-      int ch1 = charOrNul(s1, j);
-      int ch2 = charOrNul(s2, i);
+      int ch1 = charOrNul(s1, index1);
+      int ch2 = charOrNul(s2, index2);
 
       // skip leading spaces and zeros, counting the zeros
       int zeros1 = 0;
@@ -34,7 +33,7 @@ public final class NaturalOrderComparator implements Comparator {
           // A space resets the zero count, so only zeros after the last skipped space count.
           zeros1 = 0;
         }
-        ch1 = charOrNul(s1, ++j);
+        ch1 = charOrNul(s1, ++index1);
       }
 
       int zeros2 = 0;
@@ -45,7 +44,7 @@ public final class NaturalOrderComparator implements Comparator {
         else {
           zeros2 = 0;
         }
-        ch2 = charOrNul(s2, ++i);
+        ch2 = charOrNul(s2, ++index2);
       }
 
       // Traced with "123" against "99": k=0 records -1 because 1<9, then at k=2 the second run
@@ -53,8 +52,8 @@ public final class NaturalOrderComparator implements Comparator {
       // decides only runs of equal length.
       if ((Character.isDigit(ch1)) && (Character.isDigit(ch2)))
       {
-        String rest1 = s1.substring(j);
-        String rest2 = s2.substring(i);
+        String rest1 = s1.substring(index1);
+        String rest2 = s2.substring(index2);
 
         // compare the digit runs numerically: the longer run wins, else the first differing digit
         int result = 0;
@@ -106,7 +105,7 @@ public final class NaturalOrderComparator implements Comparator {
         return 1;
       }
 
-      j++; i++;
+      index1++; index2++;
     }
   }
 

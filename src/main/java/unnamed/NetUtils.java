@@ -46,9 +46,7 @@ public final class NetUtils
 
       BufferedInputStream stream = new BufferedInputStream(connection.getInputStream());
 
-      String body = readStream(stream);
-
-      return body;
+      return readStream(stream);
     } catch (MalformedURLException e) {
       return "";
     } catch (SocketTimeoutException e) {
@@ -67,9 +65,9 @@ public final class NetUtils
     byte[] bytes = netmask.getAddress();
 
     int i = 0;
-    for (byte b1 : bytes)
+    for (byte octet : bytes)
       for (int k = 128; k > 0; k >>>= 1) {
-        if ((b1 & k) != 0)
+        if ((octet & k) != 0)
         {
           if (seenZero)
             throw new IllegalArgumentException("Invalid netmask.");
@@ -256,7 +254,7 @@ public final class NetUtils
   {
     // On API levels below 8 this turns off HTTP keep-alive for the whole process through a system
     // property; on later levels it does nothing.
-    if (Build.VERSION.SDK_INT < 8)
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
       System.setProperty("http.keepAlive", "false");
   }
 
@@ -271,8 +269,6 @@ public final class NetUtils
 
     scanner.close();
 
-    String text = content;
-
-    return text;
+    return content;
   }
 }

@@ -27,6 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.xbill.DNS.Lookup;
 import org.xbill.DNS.Record;
 import org.xbill.DNS.TXTRecord;
+import org.xbill.DNS.Type;
 
 public final class RblCheckTask extends AsyncTask {
 	
@@ -61,18 +62,18 @@ public final class RblCheckTask extends AsyncTask {
 
 
 	@Override
-	protected final Object doInBackground(final Object[] arrayOfObjects) {
+	protected final Object doInBackground(final Object[] params) {
 		return checkBlacklists();
 	}
 
 
 	@Override
-	protected final void onProgressUpdate(final Object[] arrayOfObjects) {
+	protected final void onProgressUpdate(final Object[] values) {
 
 		StringBuilder result = new StringBuilder();
 		// The loop body is empty; the append in the update clause adds one "Blacklisted in" line
 		// per hit.
-		for (Iterator i = this.listings.iterator(); i.hasNext(); result.append("Blacklisted in <b>" + (String) i.next() + "</b><br />"));
+		for (Iterator i = this.listings.iterator(); i.hasNext(); result.append("Blacklisted in <b>" + i.next() + "</b><br />"));
 		
 		if (this.progressMessage != null) {
 			 result.append(this.progressMessage);
@@ -105,7 +106,7 @@ public final class RblCheckTask extends AsyncTask {
 		if(listings.isEmpty() && error == null){
 			progress.append("Not blacklisted.");
 		} else {
-			for (Iterator i = this.listings.iterator(); i.hasNext(); progress.append("Blacklisted in <b>" + (String) i.next() + "</b><br />"));
+			for (Iterator i = this.listings.iterator(); i.hasNext(); progress.append("Blacklisted in <b>" + i.next() + "</b><br />"));
 		}
 		if (this.progressMessage != null) {
 			progress.append(this.progressMessage);
@@ -159,8 +160,8 @@ public final class RblCheckTask extends AsyncTask {
 				this.progressMessage = "<br />Checking " + count + " of " + total + ": <b>" + rbl + "</b>";
 				publishProgress();
 
-				// Perform lookup of reversed ip + rbl as an A record (type 1)
-				final Lookup query = new Lookup(reversedIP + rbl, 1);
+				// Perform lookup of reversed ip + rbl as an A record
+				final Lookup query = new Lookup(reversedIP + rbl, Type.A);
 				final Record[] records = query.run();
 				// Any A answer counts as a listing, and a null or empty answer does not. An
 				// exception from run ends the loop and skips the Senderbase step through the
@@ -176,8 +177,8 @@ public final class RblCheckTask extends AsyncTask {
 			this.progressMessage = "<br /> Querying <b>Senderbase.org</b> ...";
 			publishProgress();
 			
-			// TXT record lookup (type 16)
-			final Lookup query = new Lookup(reversedIP + "query.senderbase.org", 16);
+			// TXT record lookup
+			final Lookup query = new Lookup(reversedIP + "query.senderbase.org", Type.TXT);
 			final Record[] records = query.run();
 			
 			StringBuilder progress = new StringBuilder("<br /><br /><b><u>Senderbase.org results</u></b><br />");
@@ -338,7 +339,7 @@ public final class RblCheckTask extends AsyncTask {
 		if(listings.isEmpty()){
 			result.append("Not blacklisted.");
 		} else {
-			for (Iterator i = this.listings.iterator(); i.hasNext(); result.append("Blacklisted in <b>" + (String) i.next() + "</b><br />"));
+			for (Iterator i = this.listings.iterator(); i.hasNext(); result.append("Blacklisted in <b>" + i.next() + "</b><br />"));
 		}
 		
 		WhoisActivity.showResult(this.activity, "RBL check (partial) for " + this.address, result.toString());

@@ -19,9 +19,7 @@ public class SearchHistoryTable extends DbTable<Long, HistoryEntry> {
 
 	@Override
 	protected String getCreateQuery() {
-		String create = 
-				"CREATE TABLE search_history(_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, history TEXT UNIQUE ON CONFLICT REPLACE);";
-		return create;
+		return "CREATE TABLE search_history(_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, history TEXT UNIQUE ON CONFLICT REPLACE);";
 	}
 	
 	@Override

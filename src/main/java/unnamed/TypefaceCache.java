@@ -8,7 +8,7 @@ import java.util.Hashtable;
 
 public final class TypefaceCache
 {
-	private static final Hashtable typefaceCache = new Hashtable();
+	private static final Hashtable<String, Typeface> typefaceCache = new Hashtable<String, Typeface>();
 	
 	public static Typeface getTypeface(Context context, String file)
 	{
@@ -28,9 +28,7 @@ public final class TypefaceCache
 				}
 			}
 
-			final Typeface typeface = (Typeface) TypefaceCache.typefaceCache.get(file);
-			
-			return typeface;
+			return TypefaceCache.typefaceCache.get(file);
 		}
 	}
 }

@@ -63,13 +63,13 @@ public final class WhoisLookupTask extends AsyncTask<Object, Void, String> {
 				sb.append("<div style=\"margin-bottom: 8px;\"><b>" + TextUtils.htmlEncode(title)
 						+ ":</b>");
 				String data = "";
-				for (final String line : (List<String>) record.values) {
-					String _line = line;
-					if (_line.startsWith(":")) {
-						_line = _line.substring(1).trim();
+				for (final String line : record.values) {
+					String value = line;
+					if (value.startsWith(":")) {
+						value = value.substring(1).trim();
 					}
 
-					data = data + "<br />" + TextUtils.htmlEncode(_line);
+					data = data + "<br />" + TextUtils.htmlEncode(value);
 				}
 				sb.append(data);
 				sb.append("</div>");
@@ -115,19 +115,19 @@ public final class WhoisLookupTask extends AsyncTask<Object, Void, String> {
 					if (record.getLabel() != null
 							&& record.getLabel().trim().equalsIgnoreCase(
 									"whois server") && !record.values.isEmpty()) {
-						final WhoisServerDefinition server2 = new WhoisServerDefinition();
+						final WhoisServerDefinition referredServer = new WhoisServerDefinition();
 
-						String server = (String) record.values.get(0);
+						String address = record.values.get(0);
 
-						if (server.startsWith(":")) {
-							server = server.substring(1).trim();
+						if (address.startsWith(":")) {
+							address = address.substring(1).trim();
 						}
 
-						server2.setServerAddress(server);
-						server2.setServerName(server);
+						referredServer.setServerAddress(address);
+						referredServer.setServerName(address);
 						this.results = WhoisParser.lookupRecords(
 								WhoisActivity.adjustWhoisQuery(domain,
-										server2), server2);
+										referredServer), referredServer);
 					}
 				}
 

@@ -52,15 +52,13 @@ public class LinedEditText extends EditText {
         int height = (getHeight() - edit) / (getLineHeight() + extraPadding);
         int count = (getLineCount() > height ? getLineCount() : height);
 
-        // Get the bounds of the first line
-        Rect r = bounds;
-        // getLineBounds fills r with the first line's horizontal extent and returns its baseline.
-        // Rules sit 8 px below each baseline and advance by the plain line height.
-        int baseline = getLineBounds(0, r) + lineStep;
+        // getLineBounds fills bounds with the first line's horizontal extent and returns its
+        // baseline. Rules sit 8 px below each baseline and advance by the plain line height.
+        int baseline = getLineBounds(0, bounds) + lineStep;
 
         for (int i = 0; i < count; i++) {
             // draw a line
-            canvas.drawLine(r.left, baseline, r.right, baseline, hasFocus() ? focusedLinePaint : linePaint);
+            canvas.drawLine(bounds.left, baseline, bounds.right, baseline, hasFocus() ? focusedLinePaint : linePaint);
             // increase with the height
             baseline += (getLineHeight());
         }
